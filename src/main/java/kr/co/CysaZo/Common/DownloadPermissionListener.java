@@ -1,0 +1,25 @@
+package kr.co.CysaZo.Common;
+
+import kr.co.CysaZo.Base.PermissionCheckListener;
+
+/**
+ * Once permission is granted, downloads the file with the click listener's UrlAction and value;
+ * denial does nothing.
+ */
+public class DownloadPermissionListener implements PermissionCheckListener {
+    public final DownloadPermissionClickListener outer;
+
+    public DownloadPermissionListener(DownloadPermissionClickListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        UrlAction.callDownloadFile(outer.urlAction, outer.value);
+    }
+
+    @Override
+    public void onPermissionDenied() {
+        // 권한 거부
+    }
+}

@@ -1,0 +1,25 @@
+package kr.co.CysaZo.Common;
+
+import kr.co.CysaZo.Base.PermissionCheckListener;
+
+/**
+ * Once permission is granted, opens the gallery with the click listener's UrlAction and value;
+ * denial does nothing.
+ */
+public class GalleryPermissionListener implements PermissionCheckListener {
+    public final GalleryPermissionClickListener outer;
+
+    public GalleryPermissionListener(GalleryPermissionClickListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        UrlAction.callOpenGallery(outer.urlAction, outer.value);
+    }
+
+    @Override
+    public void onPermissionDenied() {
+        // 권한 거부
+    }
+}

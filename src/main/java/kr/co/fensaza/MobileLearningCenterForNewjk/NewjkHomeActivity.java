@@ -1,0 +1,55 @@
+package kr.co.fensaza.MobileLearningCenterForNewjk;
+
+import android.content.Intent;
+
+import kr.co.CysaZo.hybridBridge.BridgeBaseActivity;
+
+public class NewjkHomeActivity extends BridgeBaseActivity {
+    /**
+     * Starts at 0, so the first back press always shows the toast.
+     */
+    public long lastBackPressTime = 0;
+
+    @Override
+    public String getAdditionalAgentString() {
+        return " SampleCard" + this.getAppVersion();
+    }
+
+    @Override
+    public void onFirstResume() {
+        super.onFirstResume();
+        // Tab 401 is the home tab added first in NewjkTabControl.
+        setSelectTab(401);
+    }
+
+    @Override
+    public String getLoadingUrl() {
+        return getCompany().getUrl(this, 10);
+    }
+
+    @Override
+    public void finishApp() {
+        long now = System.currentTimeMillis();
+        // A second back press within 3000 ms exits. The exit goes through the login activity with
+        // CLEAR_TOP and KILL_APP, the same as exitApp.
+        if (now - lastBackPressTime <= 3000) {
+            Intent i = new Intent(this, getCompany().getNextActivity(151));
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.putExtra("KILL_APP", true);
+            startActivity(i);
+            finish();
+        } else {
+            ShowToast(getString(R.string.app_msg_exit));
+            lastBackPressTime = now;
+        }
+    }
+
+    @Override
+    public void exitApp() {
+        Intent i = new Intent(this, getCompany().getNextActivity(151));
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.putExtra("KILL_APP", true);
+        startActivity(i);
+        finish();
+    }
+}
