@@ -32,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import kr.co.fensaza.hnmobileframework.R;
 import kr.co.fensaza.hnmobileframework.log.HNLogMgr;
 import kr.co.fensaza.hnmobileframework.utils.HNFileUtils;
+import kr.co.fensaza.network.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +125,7 @@ public class LogUploader {
             // in-memory queue and the file is rewritten from what remains.
             if (logFile.length() > 10 * 1024 * 1024L) {
                 for (int i = 0; i < 10; i++)
-                    pendingLogs.remove(i);
+                    pendingLogs.remove(0);
                 writeLogFile(logFile, pendingLogs);
             }
         }
@@ -300,7 +301,7 @@ public class LogUploader {
             try {
                 if (uploader.pendingLogs.size() == 0) return false;
                 String bodyString = sanitizeLog(uploader.pendingLogs.get(0));
-                url = new URL(uploader.context.getString(R.string.kafka_auth_url));
+                url = new URL(Call.serverUrl(uploader.context.getString(R.string.kafka_auth_url)));
                 conn = (HttpURLConnection) url.openConnection();
 
                 String accessToken = loadAccessToken(uploader.context);
@@ -596,7 +597,7 @@ public class LogUploader {
      * kept and only the access token is replaced.
      */
     public final void refreshAccessToken() {
-        HttpsURLConnection conn;
+        HttpURLConnection conn;
         URL url;
         BufferedReader in = null;
         StringBuffer sb;
@@ -604,8 +605,8 @@ public class LogUploader {
         try {
             String refreshToken = getRefreshToken(context);
 
-            url = new URL(context.getString(R.string.kafka_refresh_url));
-            conn = (HttpsURLConnection) url.openConnection();
+            url = new URL(Call.serverUrl(context.getString(R.string.kafka_refresh_url)));
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
@@ -725,7 +726,7 @@ public class LogUploader {
      * stay as they were and tokenRefreshed stays false.
      */
     public final void fetchTokens() {
-        HttpsURLConnection conn;
+        HttpURLConnection conn;
         URL url;
         DataOutputStream outStr = null;
         BufferedReader in = null;
@@ -733,8 +734,8 @@ public class LogUploader {
 
         try {
 
-            url = new URL(context.getString(R.string.kafka_token_url));
-            conn = (HttpsURLConnection) url.openConnection();
+            url = new URL(Call.serverUrl(context.getString(R.string.kafka_token_url)));
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");

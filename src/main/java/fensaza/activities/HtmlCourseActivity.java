@@ -150,7 +150,7 @@ public class HtmlCourseActivity extends BaseActivity {
     }
 
     private void checkStudySec(final boolean backkeyPressed) {
-        String url = String.format(DomainAddress.getUrlMoc(this) + "/example_player/android.aspx?action=GetStudySecInfo&courseCd=%s&takeCourseSeq=%s&chapterNo=%s", this.courseCd, this.takeCourseSeq, this.chapterNo);
+        String url = String.format(DomainAddress.getUrlMoc(this) + "/fensaza_player/android.aspx?action=GetStudySecInfo&courseCd=%s&takeCourseSeq=%s&chapterNo=%s", this.courseCd, this.takeCourseSeq, this.chapterNo);
 
         Map<String, String> params = new HashMap<String, String>();
 

@@ -1473,7 +1473,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
             progressNo = BundleUtility.getValue(playerData, "progressNo", "0");
             indexNo = BundleUtility.getValue(playerData, "index_no", "0");
             takeCourseSeq = BundleUtility.getValue(playerData, "take_course_seq", "0");
-            userId = BundleUtility.getValue(playerData, "user_id", "");
+            userId = BundleUtility.getValue(playerData, "user_id", userId);
 
             // A valid four-part defaultInfo overrides course, take-course seq, chapter and frame
             // read just above.
@@ -3015,7 +3015,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
 
             FensazaLog.get(getBaseContext()).printStackTrace(e);
 
-            serverStarted = false;
+            stopLocalServer();
             finish();
         }
     }

@@ -591,7 +591,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
             intent.putExtra("playerType", "localSangSang");
             intent.putExtra("userId", studyModel.user_id);
             intent.putExtra("goods_id", studyModel.goods_id);
-            intent.putExtra("companySeq", studyModel.company_seq);
+            intent.putExtra("company_seq", studyModel.company_seq);
             intent.putExtra("contents_nm", studyModel.contents_nm);
             intent.putExtra("contents_seq", studyModel.contents_seq);
             intent.putExtra("contents_view_sec", studyModel.contents_view_sec);

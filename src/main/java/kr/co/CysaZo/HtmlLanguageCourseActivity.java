@@ -77,7 +77,7 @@ public class HtmlLanguageCourseActivity extends BaseActivity {
             intent.putExtra("contentsUrl", "http://" + url.replace("htmlplayer://", ""));
             intent.putExtra("playerType", "htmlWeb");
             intent.putExtra("htmlLanguageType", true);
-            startActivity(intent);
+            startActivityForResult(intent, 0);
         }
     }
 

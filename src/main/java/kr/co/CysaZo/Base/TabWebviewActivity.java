@@ -1000,7 +1000,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         new LoginPreference(this).setAutoLogin(false);
         getCompany().setLoginBoolean(false);
 
-        Intent intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, getCompany().getNextActivity(151));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
@@ -1051,7 +1051,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
     public final void startModalActivity(String modalUrl, String showHeader, String headerTitle) {
         HashMap<String, String> data = new HashMap<>();
-        data.put("LOAD_URL", getIntent().getStringExtra("MODAL_URL"));
+        data.put("LOAD_URL", modalUrl);
         data.put("SHOW_HEADER", showHeader);
         data.put("HEADER_TITLE", headerTitle);
         getCompany().setStartActivity(this, 169, data, false, 0);

@@ -721,56 +721,14 @@ public class UrlAction {
     }
 
     public void showStoragePermissionDialog(final String[] permission, final String url){
-        new AlertDialog.Builder(new ContextThemeWrapper(m_Activity, android.R.style.Theme_Material_Light_Dialog_Alert)).setTitle(R.string.dialog_permission_title).setMessage(R.string.dialog_permission_storage_info).setPositiveButton(R.string.dialog_permission_ok_button, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                m_Activity.requestPermissionToGrant( permission, new PermissionCheckListener() {
-                    @Override
-                    public void onPermissionGranted() {
-                        downloadFile(url);
-                    }
-
-                    @Override
-                    public void onPermissionDenied() {
-                    }
-                } );
-            }
-        }).show();
+        new AlertDialog.Builder(new ContextThemeWrapper(m_Activity, android.R.style.Theme_Material_Light_Dialog_Alert)).setTitle(R.string.dialog_permission_title).setMessage(R.string.dialog_permission_storage_info).setPositiveButton(R.string.dialog_permission_ok_button, new DownloadPermissionClickListener(this, permission, url)).show();
     }
     private void showGalleryPermissionDialog(final String[] permission, final String url){
-        new AlertDialog.Builder(new ContextThemeWrapper(m_Activity, android.R.style.Theme_Material_Light_Dialog_Alert)).setTitle(R.string.dialog_permission_title).setMessage(R.string.dialog_permission_storage_gallery_alert).setPositiveButton(R.string.dialog_permission_ok_button, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                m_Activity.requestPermissionToGrant( permission, new PermissionCheckListener() {
-                    @Override
-                    public void onPermissionGranted() {
-                        openGallery(url);
-                    }
-
-                    @Override
-                    public void onPermissionDenied() {
-                    }
-                } );
-            }
-        }).show();
+        new AlertDialog.Builder(new ContextThemeWrapper(m_Activity, android.R.style.Theme_Material_Light_Dialog_Alert)).setTitle(R.string.dialog_permission_title).setMessage(R.string.dialog_permission_storage_gallery_alert).setPositiveButton(R.string.dialog_permission_ok_button, new GalleryPermissionClickListener(this, permission, url)).show();
     }
 
     private void showUploadPermissionDialog(final String[] permission, final String url){
-        new AlertDialog.Builder(new ContextThemeWrapper(m_Activity, android.R.style.Theme_Material_Light_Dialog_Alert)).setTitle(R.string.dialog_permission_title).setMessage(R.string.dialog_permission_storage_gallery_alert).setPositiveButton(R.string.dialog_permission_ok_button, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                m_Activity.requestPermissionToGrant( permission, new PermissionCheckListener() {
-                    @Override
-                    public void onPermissionGranted() {
-                        openUploadChooser(url);
-                    }
-
-                    @Override
-                    public void onPermissionDenied() {
-                    }
-                } );
-            }
-        }).show();
+        new AlertDialog.Builder(new ContextThemeWrapper(m_Activity, android.R.style.Theme_Material_Light_Dialog_Alert)).setTitle(R.string.dialog_permission_title).setMessage(R.string.dialog_permission_storage_gallery_alert).setPositiveButton(R.string.dialog_permission_ok_button, new UploadPermissionClickListener(this, permission, url)).show();
     }
 
     private void showCameraPermissionDialog(final String[] permission){
@@ -1662,7 +1620,7 @@ public class UrlAction {
 
             loginPreference.setAutoLogin(false);
             m_Company.setLoginBoolean(false);
-            Intent i = new Intent(m_Activity, LoginActivity.class);
+            Intent i = new Intent(m_Activity, m_Company.getNextActivity(151));
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             m_Activity.startActivity(i);
         }
@@ -2092,6 +2050,10 @@ public class UrlAction {
 
         progressDialog.show();
     }
+
+    public static void callDownloadFile(UrlAction urlAction, String url) { urlAction.downloadFile(url); }
+    public static void callOpenGallery(UrlAction urlAction, String url) { urlAction.openGallery(url); }
+    public static void callOpenUploadChooser(UrlAction urlAction, String url) { urlAction.openUploadChooser(url); }
 
     private void dismissProgressDialog(){
         m_Activity.runOnUiThread(new Runnable() {

@@ -854,7 +854,7 @@ public abstract class Company {
             }
         }
 
-        return host;
+        return DomainAddress.resolveHost(host);
     }
 
     /**

@@ -51,7 +51,7 @@ public class LoginPreference extends BasePreference {
 	}
 
 	public boolean getChangeDomain() {
-		return pref.getBoolean("use_data_free_trans", false);
+		return pref.getBoolean("change_trans_domain", false);
 	}
 
 	public boolean setChangeTransDomain(boolean value) {

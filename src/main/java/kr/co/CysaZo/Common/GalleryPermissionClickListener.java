@@ -1,0 +1,24 @@
+package kr.co.CysaZo.Common;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that requests the permissions from the activity, then opens the gallery
+ * for the url in value once they are granted.
+ */
+public class GalleryPermissionClickListener implements DialogInterface.OnClickListener {
+    public final UrlAction urlAction;
+    public final String[] permissions;
+    public final String value;
+
+    public GalleryPermissionClickListener(UrlAction urlAction, String[] permissions, String value) {
+        this.urlAction = urlAction;
+        this.permissions = permissions;
+        this.value = value;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        urlAction.m_Activity.requestPermissionToGrant(permissions, new GalleryPermissionListener(this));
+    }
+}

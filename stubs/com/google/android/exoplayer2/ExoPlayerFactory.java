@@ -1,0 +1,15 @@
+/* ExoPlayer 2 stand-in (see C). */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+	private ExoPlayerFactory() {
+	}
+
+	public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector) {
+		return new SimpleExoPlayer(context);
+	}
+}

@@ -1,0 +1,15 @@
+/* ExoPlayer 2 stand-in (see C). */
+package com.google.android.exoplayer2;
+
+public interface Player {
+	int STATE_IDLE = 1;
+	int STATE_BUFFERING = 2;
+	int STATE_READY = 3;
+	int STATE_ENDED = 4;
+
+	interface EventListener {
+		void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+		void onPlayerError(ExoPlaybackException error);
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for com.google.android.gms.gcm.GcmListenerService (play-services-gcm, not served): a
+ * Service that takes the GCM message intent (com.google.android.c2dm.intent.RECEIVE) and hands
+ * its extras, less "from", to onMessageReceived.
+ */
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+	public abstract void onMessageReceived(String from, Bundle data);
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+			Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+			String from = data.getString("from");
+			data.remove("from");
+			onMessageReceived(from, data);
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
