@@ -176,12 +176,12 @@ final class CourseRoutes {
 	}
 
 	/** The seeded course of that code whose take course is that seq, or null. */
-	private static JsonObject course(LmsServer s, String courseCd, String takeCourseSeq) {
+	static JsonObject course(LmsServer s, String courseCd, String takeCourseSeq) {
 		JsonObject course = courseCd == null ? null : s.courses.get(courseCd);
 		return course != null && course.get("take_course_seq").getAsString().equals(takeCourseSeq) ? course : null;
 	}
 
-	private static JsonObject chapter(JsonObject course, String chapterNo) {
+	static JsonObject chapter(JsonObject course, String chapterNo) {
 		if (course == null) return null;
 		for (JsonElement c : course.getAsJsonArray("chapters"))
 			if (c.getAsJsonObject().get("chapter_no").getAsString().equals(chapterNo)) return c.getAsJsonObject();
@@ -195,7 +195,7 @@ final class CourseRoutes {
 		return null;
 	}
 
-	private static JsonObject[] frames(JsonObject chapter) {
+	static JsonObject[] frames(JsonObject chapter) {
 		if (!chapter.has("frames")) return new JsonObject[]{chapter};
 		JsonArray list = chapter.getAsJsonArray("frames");
 		JsonObject[] frames = new JsonObject[list.size()];
@@ -204,7 +204,7 @@ final class CourseRoutes {
 	}
 
 	/** What SyncRoutes summed for the frame, whoever the learner of the take course is. */
-	private static JsonObject progress(LmsServer s, JsonObject course, JsonObject chapter, JsonObject frame) {
+	static JsonObject progress(LmsServer s, JsonObject course, JsonObject chapter, JsonObject frame) {
 		String suffix = "/" + String.join("/", course.get("course_cd").getAsString(), course.get("take_course_seq").getAsString(),
 				chapter.get("chapter_no").getAsString(), String.valueOf(num(frame, "frame_no", 1)));
 		for (Map.Entry<String, JsonObject> e : s.progress.entrySet())
@@ -225,15 +225,15 @@ final class CourseRoutes {
 		return "http://" + r.headers.getFirst("Host");
 	}
 
-	private static String str(JsonObject o, String key, String def) {
+	static String str(JsonObject o, String key, String def) {
 		return o.has(key) ? o.get(key).getAsString() : def;
 	}
 
-	private static int num(JsonObject o, String key, int def) {
+	static int num(JsonObject o, String key, int def) {
 		return o.has(key) ? o.get(key).getAsInt() : def;
 	}
 
-	private static LmsServer.Reply notFound(String message) {
+	static LmsServer.Reply notFound(String message) {
 		return LmsServer.Reply.json(404, Collections.singletonMap("Message", message));
 	}
 }

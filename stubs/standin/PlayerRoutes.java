@@ -12,6 +12,14 @@
  */
 package standin;
 
+import static standin.CourseRoutes.chapter;
+import static standin.CourseRoutes.course;
+import static standin.CourseRoutes.frames;
+import static standin.CourseRoutes.notFound;
+import static standin.CourseRoutes.num;
+import static standin.CourseRoutes.progress;
+import static standin.CourseRoutes.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -162,46 +170,5 @@ final class PlayerRoutes {
 
 	private static byte[] ascii(String text) {
 		return text.getBytes(StandardCharsets.ISO_8859_1);
-	}
-
-	private static JsonObject course(LmsServer s, String courseCd, String takeCourseSeq) {
-		JsonObject course = courseCd == null ? null : s.courses.get(courseCd);
-		return course != null && course.get("take_course_seq").getAsString().equals(takeCourseSeq) ? course : null;
-	}
-
-	private static JsonObject chapter(JsonObject course, String chapterNo) {
-		if (course == null) return null;
-		for (JsonElement c : course.getAsJsonArray("chapters"))
-			if (c.getAsJsonObject().get("chapter_no").getAsString().equals(chapterNo)) return c.getAsJsonObject();
-		return null;
-	}
-
-	private static JsonObject[] frames(JsonObject chapter) {
-		if (!chapter.has("frames")) return new JsonObject[]{chapter};
-		JsonArray list = chapter.getAsJsonArray("frames");
-		JsonObject[] frames = new JsonObject[list.size()];
-		for (int i = 0; i < frames.length; i++) frames[i] = list.get(i).getAsJsonObject();
-		return frames;
-	}
-
-	/** What SyncRoutes summed for the frame under "user/course/take course/chapter/frame". */
-	private static JsonObject progress(LmsServer s, JsonObject course, JsonObject chapter, JsonObject frame) {
-		String suffix = "/" + String.join("/", course.get("course_cd").getAsString(), course.get("take_course_seq").getAsString(),
-				chapter.get("chapter_no").getAsString(), String.valueOf(num(frame, "frame_no", 1)));
-		for (Map.Entry<String, JsonObject> e : s.progress.entrySet())
-			if (e.getKey().endsWith(suffix)) return e.getValue();
-		return new JsonObject();
-	}
-
-	private static String str(JsonObject o, String key, String def) {
-		return o.has(key) ? o.get(key).getAsString() : def;
-	}
-
-	private static int num(JsonObject o, String key, int def) {
-		return o.has(key) ? o.get(key).getAsInt() : def;
-	}
-
-	private static LmsServer.Reply notFound(String message) {
-		return LmsServer.Reply.json(404, Collections.singletonMap("Message", message));
 	}
 }

@@ -16,14 +16,15 @@ import java.util.Map;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 import kr.co.fensaza.network.Call;
 import kr.co.fensaza.network.Response;
-import unnamed.LogUploader;
+import kr.co.fensaza.hnmobileframework.log.HNLogMgr;
 
 /**
  * Remote event log. Each call builds one record (level "_DEBUG_"/"_WARN_", title, code, what went
- * wrong, device and user) and queues it in LogUploader, which keeps it on disk until sent.
+ * wrong, device and user) and hands it to HNLogMgr, whose LogUploader keeps it on disk until sent
+ * (Kafka, with the app's package as topic).
  */
 public class LogSendManager {
-    private static LogUploader uploader;
+    private static boolean started;
 
     public static void sendSimpleLog(Context ctx, String level, String title, String code) {
         send(ctx, level, title, code, new HashMap<String, Object>());
@@ -101,10 +102,10 @@ public class LogSendManager {
         record.put("user_id", loginPreference.getUserId());
         record.put("company_seq", loginPreference.getCompanySeq());
 
-        if (uploader == null || uploader.context != app) {
-            uploader = new LogUploader(app);
-            uploader.initLogState();
+        if (!started) {
+            HNLogMgr.getInstance().init(app, "", app.getPackageName());
+            started = true;
         }
-        uploader.enqueueLog(record);
+        HNLogMgr.getInstance().sendLog(record);
     }
 }
