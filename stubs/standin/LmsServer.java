@@ -201,6 +201,7 @@ public class LmsServer {
 		PlayerRoutes.register(this);
 		DeviceRoutes.register(this);
 		UploadRoutes.register(this);
+		CompanyRoutes.register(this);
 	}
 
 	public static LmsServer start() throws IOException {

@@ -60,6 +60,12 @@ public class PlayerPreference extends BasePreference {
         return pref.getBoolean("use_quick_study", false);
     }
 
+    public boolean setUseQuickStudy(boolean use) {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("use_quick_study", use);
+        return editor.commit();
+    }
+
     public String getNewPlayerSetting() {
         return pref.getString("new_player_setting", "");
     }

@@ -367,8 +367,10 @@ public class SQLiteManager extends SQLiteOpenHelper {
 		}
 	}
 
+	/** Drops every history but the latest, the one quick study opens. */
 	public void deleteHistories() {
-		getWritableDatabase().delete(T_HISTORY, null, null);
+		getWritableDatabase().delete(T_HISTORY, "history_no NOT IN (SELECT history_no FROM " + T_HISTORY
+				+ " ORDER BY study_time DESC, history_no DESC LIMIT 1)", null);
 	}
 
 	// ------------------------------------------------------------------ rows and models

@@ -145,7 +145,7 @@ public class SQLiteManagerTest {
 	}
 
 	@Test
-	public void quickStudyGetsTheLatestHistoryUntilTheHistoriesAreDeleted() {
+	public void quickStudyGetsTheLatestHistoryWhichOutlastsTheDeletionOfTheOlderOnes() {
 		db.insertHistory("http://lms.example/classroom", "player://course/NJK001/9001", 1000L, TabLocation.valueOf(405), StudyType.REGULAR);
 		db.insertHistory("http://lms.example/home", "sangsang://goods/G100", 2000L, TabLocation.valueOf(401), StudyType.MICRO);
 
@@ -154,7 +154,10 @@ public class SQLiteManagerTest {
 		assertEquals(StudyType.MICRO, StudyType.valueOf(Integer.valueOf(last.get("study_type"))));
 
 		db.deleteHistories();
-		assertNull(db.getLastStudyInfo());
+		assertEquals("sangsang://goods/G100", db.getLastStudyInfo().get("scheme"));
+		db.insertHistory("http://lms.example/classroom", "player://course/NJK001/9001", 3000L, TabLocation.valueOf(405), StudyType.REGULAR);
+		db.deleteHistories();
+		assertEquals("player://course/NJK001/9001", db.getLastStudyInfo().get("scheme"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package kr.co.CysaZo;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 
 import fensaza.SharedPreference.PlayerPreference;
 
@@ -10,7 +11,7 @@ import kr.co.CysaZo.Base.TabActivity;
 import kr.co.CysaZo.Company.Company;
 
 /**
- * 실험실 화면 (432, 코드 171). 시험 중인 학습 기능(학습 분석)을 켜고 끈다 (PlayerPreference).
+ * 실험실 화면 (432, 코드 171). 시험 중인 학습 기능(학습 분석, 빠른 학습)을 켜고 끈다 (PlayerPreference).
  */
 public class LabActivity extends TabActivity {
     public PlayerPreference playerPreference;
@@ -31,8 +32,25 @@ public class LabActivity extends TabActivity {
             }
         });
 
+        // 빠른 학습: 웹 화면의 빠른 학습 버튼(button_quick_play)으로 마지막 학습을 다시 연다.
+        CheckBox quickStudyCheck = new CheckBox(this);
+        quickStudyCheck.setText("빠른 학습");
+        quickStudyCheck.setPadding(32, 32, 32, 32);
+        quickStudyCheck.setChecked(playerPreference.isUseQuickStudy());
+        quickStudyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                playerPreference.setUseQuickStudy(isChecked);
+            }
+        });
+
+        LinearLayout switches = new LinearLayout(this);
+        switches.setOrientation(LinearLayout.VERTICAL);
+        switches.addView(analyticsCheck);
+        switches.addView(quickStudyCheck);
+
         Bundle extra = getIntent().getExtras();
-        MoreActivity.setMenuContentView(this, getBundleValue(extra, "HEADER_TITLE", "실험실"), analyticsCheck,
+        MoreActivity.setMenuContentView(this, getBundleValue(extra, "HEADER_TITLE", "실험실"), switches,
                 "Y".equals(getBundleValue(extra, "SHOW_TAB", "N")), Company.eTAB_LABORATORY);
     }
 

@@ -3,6 +3,7 @@ package kr.co.CysaZo;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -23,6 +24,8 @@ import kr.co.CysaZo.Fragment.ILoginFragment;
 import kr.co.CysaZo.Fragment.InputSeqXmlFragment;
 import kr.co.CysaZo.Fragment.LoginHtmlFragment;
 import kr.co.CysaZo.Fragment.LoginScreenType;
+import kr.co.CysaZo.Lib.FingerPrint;
+import kr.co.CysaZo.Lib.FingerprintDialog;
 import kr.co.CysaZo.hybridBridge.util.FileUtil;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 import kr.co.fensaza.network.Call;
@@ -170,10 +173,29 @@ public class LoginActivity extends BaseActivity {
         String ssoUserId = getIntent().getBooleanExtra("sso", false) ? getIntent().getStringExtra("userId") : null;
         String userId = preference.getUserId();
         String password = preference.getPassword();
-        if (isAutoLogin && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)
                 && (TextUtils.isEmpty(ssoUserId) || ssoUserId.equals(userId))) {
-            DoLoginAction(userId, password);
+            if (isAutoLogin) DoLoginAction(userId, password);
+            else if (preference.isUseBiometric()) showFingerprintLogin(userId, password);
         }
+    }
+
+    /** 지문 로그인을 켠 사용자는 지문이 맞으면 저장된 계정으로 로그인하고, 아니면 비밀번호 칸으로 간다. */
+    public void showFingerprintLogin(final String userId, final String password) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !new FingerPrint(this).isFingerHardware()) return;
+        FingerprintDialog dialog = new FingerprintDialog(this);
+        dialog.setListener(new FingerprintDialog.FingerprintListener() {
+            @Override
+            public void onSuccess() {
+                DoLoginAction(userId, password);
+            }
+
+            @Override
+            public void onFail() {
+                loginFragment.focusUserPasswordField();
+            }
+        });
+        dialog.show();
     }
 
     public void setLoginFragment(Fragment fragment) {

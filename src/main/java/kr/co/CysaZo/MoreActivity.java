@@ -26,6 +26,9 @@ public class MoreActivity extends TabActivity {
         if (company.ShowDevOption && company.getViewModel(Company.eTAB_DEVOPTION) == null) {
             company.setViewModel(Company.eTAB_DEVOPTION, "개발자 옵션");
         }
+        if (company.ShowDevOption && company.getViewModel(Company.eTAB_LABORATORY) == null) {
+            company.setViewModel(Company.eTAB_LABORATORY, "실험실");
+        }
 
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);

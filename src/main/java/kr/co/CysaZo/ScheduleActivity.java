@@ -13,8 +13,9 @@ import kr.co.CysaZo.Common.FensazaAlarmManager;
 import kr.co.CysaZo.Company.Company;
 
 /**
- * 학습 알림 화면 (421, 코드 152). 요일과 시각을 골라 저장하면 고른 요일마다 매주 학습 알림(FensazaAlarmManager)을 맞추고,
- * 고르지 않은 요일의 알림은 끈다. 고른 값은 "Schedule" 설정에 남는다.
+ * 학습 알림 화면 (421, 코드 152). 요일과 시각을 골라 저장하면 고른 요일마다 다음 그 시각에 학습 알림(FensazaAlarmManager)을
+ * 맞추고, 고르지 않은 요일의 알림은 끈다. 알림이 울리면 FensazaReceiver 가 모든 요일의 알림을 끈다(RunAlarm). 고른 값은
+ * "Schedule" 설정에 남는다.
  */
 public class ScheduleActivity extends TabActivity {
     public static final String[] DAY_NAMES = {"월", "화", "수", "목", "금", "토", "일"};

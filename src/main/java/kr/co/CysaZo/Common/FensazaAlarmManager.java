@@ -91,15 +91,14 @@ public class FensazaAlarmManager {
     }
 
     /**
-     * Builds the intent with getService and no action; cancel removes only alarms whose
-     * PendingIntent matches this one.
+     * Builds the same broadcast PendingIntent as StartAlarm, so cancel removes that day's alarm.
      */
     public void StopAlram(int alarmCode){
 
         PendingIntent mPendingIntent;
-        Intent intent = new Intent(mContext, FensazaReceiver.class);
+        Intent intent = new Intent(mContext, FensazaReceiver.class).setAction("kr.co.CysaZo.action.ALARAM_SETTING");
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-        mPendingIntent = PendingIntent.getService(mContext, alarmCode, intent, flag);
+        mPendingIntent = PendingIntent.getBroadcast(mContext, alarmCode, intent, flag);
         mAlarmManager.cancel(mPendingIntent);
 
     }

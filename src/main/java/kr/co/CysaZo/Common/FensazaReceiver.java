@@ -122,7 +122,7 @@ public class FensazaReceiver extends BroadcastReceiver {
 
         Intent intant = new Intent(context, company.getNextActivity(102));
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intant.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         int updatecurrent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 

@@ -627,7 +627,7 @@ public class UrlAction {
             return true;
         }
         else if(url.startsWith("clipboard://")){
-            String str = url.replace("clipboard://", "");
+            String str = a_Url.substring("clipboard://".length());
             try {
                 str = URLDecoder.decode(str, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -1035,7 +1035,7 @@ public class UrlAction {
             m_Company.onChangeTab(m_Activity, 405, m_TabId);
             return true;
         }
-        else if ( lowerUrl.indexOf("portal.learning.example/My/MyCourseHome.aspx") > -1 )
+        else if ( lowerUrl.indexOf("portal.learning.example/my/mycoursehome.aspx") > -1 )
         {
             String[] parameterArray = a_Url.substring(a_Url.indexOf("?") + 1).split("&");
             String parameterString = "type=userMenu&processCd=" + parameterArray[0].split("=")[1];
@@ -1047,7 +1047,7 @@ public class UrlAction {
             if(parameterArray.length > 4) {
                 parameterString += "&takeCourseSeq="+parameterArray[4].split("=")[1];
             }
-            m_Company.setStartActivity( m_Activity, 405, parameterString, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity( m_Activity, 141, parameterString, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         else
         if (m_Company.hasTab(402) && (lowerUrl.indexOf("/imgcategory/contents") > -1

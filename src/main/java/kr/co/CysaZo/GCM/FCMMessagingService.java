@@ -42,14 +42,13 @@ import kr.co.fensaza.mlccustom.pref.LoginPreference;
 public class FCMMessagingService extends FirebaseMessagingService {
 
     /**
-     * Receivers of this action read the count together with a class name built from the package
-     * name, e.g. package "a.b" gives "a.b.LoginActivity".
+     * Receivers of this action read the count together with the launcher activity's class name.
      */
     public final void sendBadgeCount (int badgeCount) {
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count", badgeCount);
         intent.putExtra("badge_count_package_name", getPackageName());
-        intent.putExtra("badge_count_class_name", getPackageName() + ".LoginActivity");
+        intent.putExtra("badge_count_class_name", getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent().getClassName());
         sendBroadcast(intent);
     }
 

@@ -40,7 +40,7 @@ public class GCMLibIntentService extends GcmListenerService {
 		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 		intent.putExtra("badge_count", badgeCount);
 		intent.putExtra("badge_count_package_name", getPackageName());
-		intent.putExtra("badge_count_class_name", getPackageName() +".LoginActivity");
+		intent.putExtra("badge_count_class_name", getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent().getClassName());
 		sendBroadcast(intent);
 	}
 	

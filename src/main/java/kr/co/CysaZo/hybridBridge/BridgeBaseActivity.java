@@ -1,8 +1,11 @@
 package kr.co.CysaZo.hybridBridge;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 /**
  * 하이브리드 html (home.htm 등) 을 여는 화면. 페이지는 app://{json} (UrlAction) 과 ScriptBridge
@@ -18,6 +21,18 @@ public abstract class BridgeBaseActivity extends TabWebviewActivity {
 
     /** 바로 앱을 끝낸다. */
     public abstract void exitApp();
+
+    /** 푸시의 TAB_INDEX 가 홈이 아닌 탭이면 그 탭 화면에서 NEXT_URL 을 연다. 홈 탭이면 이 화면에서 연다. */
+    @Override
+    public void CheckNextUrl(Intent intent) {
+        Bundle extra = intent.getExtras();
+        int tabId = m_TabControl.GetChildTabId(getBundleValue(extra, "TAB_INDEX", 0));
+        if (tabId == -1 || tabId == Company.eTAB_HOME) {
+            super.CheckNextUrl(intent);
+        } else {
+            getCompany().onChangeTab(this, tabId, Company.eTAB_HOME, getBundleValue(extra, "NEXT_URL", ""), getBundleValue(extra, "INDEX_DETAIL", ""));
+        }
+    }
 
     @Override
     public void onFirstResume() {
