@@ -30,6 +30,20 @@ final class CourseRoutes {
 		for (JsonElement goods : s.seed.getAsJsonArray("sangsang"))
 			for (JsonElement content : goods.getAsJsonObject().getAsJsonArray("contents")) addFile(s, content.getAsJsonObject());
 
+		// JLog type 4000 (quick study of a regular course): whether the take course is there and its refund state
+		s.route("/App/JLog.aspx", r -> {
+			if (!"4000".equals(r.param("type")))
+				return null;
+			JsonObject course = course(s, r.param("courseCd"), r.param("takeCourseSeq"));
+			JsonObject answer = new JsonObject();
+			answer.addProperty("IsSuccess", course == null ? "NO" : "YES");
+			if (course != null) {
+				answer.addProperty("CourseRefundYn", str(course, "refund_yn", "N"));
+				answer.addProperty("RefundConfirmYn", str(course, "refund_confirm_yn", "N"));
+			}
+			return LmsServer.Reply.json(200, answer);
+		});
+
 		// GET ?course_cd&take_course_seq&chapter_no&frame_no ("" = first frame) -> the frame as the learner stands in it
 		s.route("/api/Sync/PlayCourseInfoV2", r -> {
 			JsonObject course = course(s, r.param("course_cd"), r.param("take_course_seq"));

@@ -36,6 +36,7 @@ public class HdrmWebServer {
 
 	private ServerSocket serverSocket;
 	private ExecutorService workers;
+	private Thread acceptor;
 
 	public HdrmWebServer(String host, int port, File rootDir, boolean quiet, String drmType) {
 		this.host = host;
@@ -64,7 +65,7 @@ public class HdrmWebServer {
 			t.setDaemon(true);
 			return t;
 		});
-		workers.execute(() -> {
+		acceptor = new Thread(() -> {
 			while (!socket.isClosed()) {
 				try {
 					final Socket client = socket.accept();
@@ -76,7 +77,9 @@ public class HdrmWebServer {
 					return;
 				}
 			}
-		});
+		}, TAG);
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public void stop() {
@@ -90,6 +93,15 @@ public class HdrmWebServer {
 		serverSocket = null;
 		if (workers != null) {
 			workers.shutdownNow();
+		}
+		// a thread blocked in accept() holds the port until it returns; a new server may bind right after
+		if (acceptor != null) {
+			try {
+				acceptor.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			acceptor = null;
 		}
 	}
 

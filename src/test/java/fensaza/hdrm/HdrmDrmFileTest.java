@@ -75,8 +75,9 @@ public class HdrmDrmFileTest {
 		run.server.stop();
 
 		FensazaStwPlayerActivity player = run.play(run.tap(classroom, "drmplay://NJK001/9001/01/1"));
-		PlayerRun.await(() -> player.playing);
+		PlayerRun.await(() -> player.playing || player.isFinishing());
 
+		assertFalse(ShadowToast.getTextOfLatestToast(), player.isFinishing());
 		assertTrue(player.playerModel instanceof PlayerOGModel);
 		assertEquals("http://localhost:8083/9001_01.mp4", player.moviePath);
 		assertEquals(600_000, player.player.getDuration());

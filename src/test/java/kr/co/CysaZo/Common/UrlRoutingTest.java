@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,21 @@ public class UrlRoutingTest {
 
 		home.onActivityResult(10002, Activity.RESULT_OK, shadowOf(modal).getResultIntent());
 		assertEquals(reload, last(web));
+	}
+
+	@Test
+	public void modalOpensThePageAndClosemodalCallsTheOpenersScript() throws Exception {
+		String notice = host + "/Board/Notice?no=7";
+		assertTrue(page(web, "modal://?url=" + enc(notice) + "&title=" + enc("공지")));
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(10007, started.requestCode);
+		TabWebviewActivity modal = (TabWebviewActivity) open(started.intent);
+		assertEquals(notice, last(modal.m_WebView));
+
+		assertTrue(page(modal.m_WebView, "closemodal://?function=reloadList"));
+		assertTrue(modal.isFinishing());
+		home.onActivityResult(started.requestCode, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
+		assertEquals("javascript:reloadList();", last(web));
 	}
 
 	@Test
