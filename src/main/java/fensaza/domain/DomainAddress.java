@@ -3,6 +3,7 @@ package fensaza.domain;
 import android.content.Context;
 
 import fensaza.data.enumdata.ServerDomainType;
+import kr.co.fensaza.network.Call;
 
 /**
  * Base URLs (no trailing slash) of the servers. Off the real server the scheme of each host is
@@ -73,8 +74,7 @@ public class DomainAddress {
      * its default host through here too.
      */
     public static String resolveHost(String host) {
-        String server = System.getProperty("fensaza.server");
-        return server == null ? host : server;
+        return Call.serverUrl(host);
     }
 
     private static String toServerHost(String host) {

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import fensaza.data.SQLiteManager;
+import fensaza.library.BundleUtility;
 import fensaza.net.Network;
 
 import java.text.SimpleDateFormat;
@@ -150,33 +151,17 @@ public abstract class BaseActivity extends FragmentActivity implements IFensazaR
         });
     }
 
-    /** bundle 이 null 이거나 값이 없으면 def. 값은 문자열로 바꿔 돌려준다. */
+    /** bundle 이 null 이거나 값이 없으면 def. 값은 def 의 형으로 바꿔 돌려준다 (BundleUtility). */
     public String getBundleValue(Bundle bundle, String key, String def) {
-        if (bundle == null || bundle.get(key) == null) return def;
-        return String.valueOf(bundle.get(key));
+        return BundleUtility.getValue(bundle, key, def);
     }
 
-    /** 정수 값. 문자열로 들어온 값(Company.setStartActivity)도 읽는다. */
     public int getBundleValue(Bundle bundle, String key, int def) {
-        if (bundle == null) return def;
-        Object value = bundle.get(key);
-        if (value instanceof Integer) return (Integer) value;
-        if (value instanceof String) {
-            try {
-                return Integer.parseInt((String) value);
-            } catch (NumberFormatException e) {
-                return def;
-            }
-        }
-        return def;
+        return BundleUtility.getValue(bundle, key, def);
     }
 
     public boolean getBundleValue(Bundle bundle, String key, boolean def) {
-        if (bundle == null) return def;
-        Object value = bundle.get(key);
-        if (value instanceof Boolean) return (Boolean) value;
-        if (value instanceof String) return Boolean.parseBoolean((String) value);
-        return def;
+        return BundleUtility.getValue(bundle, key, def);
     }
 
     public boolean isPermissionGrantedAlready(String[] permissions) {

@@ -107,20 +107,27 @@ public class FileAction {
 		return new Response(code, info.localPath);
 	}
 
+	/** The multipart parts in front of a file's bytes: each field, then the file part's headers. */
+	public static String multipartHead(String boundary, Map<String, ?> params, String fileKey, String fileName, String partHeader) {
+		StringBuilder head = new StringBuilder();
+		if (params != null) {
+			for (Map.Entry<String, ?> e : params.entrySet()) {
+				head.append("--").append(boundary).append("\r\n")
+						.append("Content-Disposition: form-data; name=\"").append(e.getKey()).append("\"\r\n\r\n")
+						.append(e.getValue()).append("\r\n");
+			}
+		}
+		return head.append("--").append(boundary).append("\r\n")
+				.append("Content-Disposition: form-data; name=\"").append(fileKey)
+				.append("\"; filename=\"").append(fileName).append("\"\r\n")
+				.append(partHeader).append("\r\n\r\n").toString();
+	}
+
 	private Response upload(FileInfo info, int index) throws Exception {
 		File file = new File(info.localPath);
 		String boundary = "----FensazaBoundary" + System.currentTimeMillis();
-		StringBuilder head = new StringBuilder();
-		for (Map.Entry<String, String> e : info.params.entrySet()) {
-			head.append("--").append(boundary).append("\r\n")
-					.append("Content-Disposition: form-data; name=\"").append(e.getKey()).append("\"\r\n\r\n")
-					.append(e.getValue()).append("\r\n");
-		}
-		head.append("--").append(boundary).append("\r\n")
-				.append("Content-Disposition: form-data; name=\"").append(info.fileKey)
-				.append("\"; filename=\"").append(file.getName()).append("\"\r\n")
-				.append(info.rawParam != null ? info.rawParam : "Content-Type: application/octet-stream").append("\r\n\r\n");
-		byte[] headBytes = head.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] headBytes = multipartHead(boundary, info.params, info.fileKey, file.getName(),
+				info.rawParam != null ? info.rawParam : "Content-Type: application/octet-stream").getBytes(StandardCharsets.UTF_8);
 		byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
 
 		HttpURLConnection conn = open(info.url);

@@ -15,9 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kr.co.fensaza.network.Call;
+import kr.co.fensaza.network.FileAction;
 
 /**
  * 파일 업로드 (multipart/form-data, 파일 필드 "file"). 진행률은 HNProgressListener 로, 결과는
@@ -144,18 +144,8 @@ public class HNApiCallMgr {
             try {
                 File file = new File(filePath);
                 String boundary = "----HNBoundary" + System.nanoTime();
-                StringBuilder head = new StringBuilder();
-                if (params != null) {
-                    for (Map.Entry<String, Object> e : params.entrySet()) {
-                        head.append("--").append(boundary).append("\r\n")
-                                .append("Content-Disposition: form-data; name=\"").append(e.getKey()).append("\"\r\n\r\n")
-                                .append(e.getValue()).append("\r\n");
-                    }
-                }
-                head.append("--").append(boundary).append("\r\n")
-                        .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"\r\n")
-                        .append("Content-Type: application/octet-stream\r\n\r\n");
-                byte[] headBytes = head.toString().getBytes(StandardCharsets.UTF_8);
+                byte[] headBytes = FileAction.multipartHead(boundary, params, "file", file.getName(),
+                        "Content-Type: application/octet-stream").getBytes(StandardCharsets.UTF_8);
                 byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
                 long total = file.length();
 
