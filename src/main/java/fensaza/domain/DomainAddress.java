@@ -3,7 +3,6 @@ package fensaza.domain;
 import android.content.Context;
 
 import fensaza.data.enumdata.ServerDomainType;
-import kr.co.fensaza.network.Call;
 
 /**
  * Base URLs (no trailing slash) of the servers. Off the real server the scheme of each host is
@@ -74,7 +73,8 @@ public class DomainAddress {
      * its default host through here too.
      */
     public static String resolveHost(String host) {
-        return Call.serverUrl(host);
+        String server = System.getProperty("fensaza.server");
+        return server == null ? host : server;
     }
 
     private static String toServerHost(String host) {
