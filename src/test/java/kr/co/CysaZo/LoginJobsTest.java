@@ -75,6 +75,8 @@ public class LoginJobsTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(NewjkLoginActivity.class.getName(), launcher.getComponent().getClassName());
         if (extras != null) launcher.putExtras(extras);
+        // the fragment keeps its page in a static: forget the one an earlier launch left, so waits see this launch's page
+        LoginHtmlFragment.webView = null;
         return Robolectric.buildActivity(NewjkLoginActivity.class, launcher).setup().get();
     }
 
