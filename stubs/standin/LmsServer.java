@@ -140,6 +140,7 @@ public class LmsServer {
 		public final int status;
 		public final String contentType;
 		public final byte[] body;
+		public final Map<String, String> headers = new LinkedHashMap<>();
 
 		public Reply(int status, String contentType, byte[] body) {
 			this.status = status;
@@ -163,6 +164,9 @@ public class LmsServer {
 	public final Map<String, JsonObject> progress = new ConcurrentHashMap<>();
 	public final Map<String, Part> files = new ConcurrentHashMap<>();
 	public final List<JsonObject> logRecords = Collections.synchronizedList(new ArrayList<>());
+	/** Session id (cookie ASP.NET_SessionId, set at login) -> user id; uploaded file name -> its user. */
+	public final Map<String, String> sessions = new ConcurrentHashMap<>();
+	public final Map<String, String> uploaders = new ConcurrentHashMap<>();
 
 	private final Map<String, Handler> routes = new ConcurrentHashMap<>();
 	private final HttpServer server;
@@ -253,10 +257,17 @@ public class LmsServer {
 			reply = Reply.json(500, Collections.singletonMap("error", e.toString()));
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.contentType);
+		for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(reply.body);
 		out.close();
+	}
+
+	/** The user of the session the request's cookie names, if this server issued it; else null. */
+	public String sessionUser(Request r) {
+		String id = r.cookies.get(LoginRoutes.SESSION_COOKIE);
+		return id == null ? null : sessions.get(id);
 	}
 
 	static void decodeForm(String text, Map<String, String> into) {

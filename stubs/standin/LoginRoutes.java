@@ -1,6 +1,7 @@
 /*
  * Login and page endpoints of the LMS stand-in (see LmsServer): the login check LoginActivity posts
- * to JLog.aspx (against LmsServer.users), the app-version lookup (JLog type 28), and the company's
+ * to JLog.aspx (against LmsServer.users; a success sets a session cookie for the user), the
+ * app-version lookup (JLog type 28, versions seeded from seed.json's store_versions), and the company's
  * HTML pages from stubs/standin/html: as the bundle the app downloads (htmlversion + zip, its
  * version a checksum of the pages) and under the content server's newjk_ folders.
  */
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,11 +27,14 @@ public final class LoginRoutes {
 
 	/** The app version the store offers now, per package; JLog type 28 answers it. */
 	public static final Map<String, String> STORE_VERSIONS = new java.util.concurrent.ConcurrentHashMap<>();
+	static final String SESSION_COOKIE = "ASP.NET_SessionId";
 
 	private LoginRoutes() {
 	}
 
 	static void register(LmsServer s) {
+		for (Map.Entry<String, com.google.gson.JsonElement> v : s.seed.getAsJsonObject("store_versions").entrySet())
+			STORE_VERSIONS.put(v.getKey(), v.getValue().getAsString());
 		// POST uid, pw[, cSeq] -> {"IsSuccess":"YES", user and company} or {"IsSuccess":"NO"};
 		// GET ?type=28&app=<package> -> {"IsSuccess":"YES","Version":v}; other types go on
 		s.route("/App/JLog.aspx", r -> {
@@ -98,7 +103,11 @@ public final class LoginRoutes {
 		out.put("CompanyDomain", s.baseUrl());
 		out.put("UseCheckAuthDevice", flag(user, "use_check_auth_device"));
 		out.put("UseCheckOneDayMotp", flag(user, "use_check_one_day_motp"));
-		return LmsServer.Reply.json(200, out);
+		String session = UUID.randomUUID().toString().replace("-", "");
+		s.sessions.put(session, user.get("id").getAsString());
+		LmsServer.Reply reply = LmsServer.Reply.json(200, out);
+		reply.headers.put("Set-Cookie", SESSION_COOKIE + "=" + session + "; path=/");
+		return reply;
 	}
 
 	private static String flag(JsonObject user, String key) {

@@ -6,6 +6,8 @@
  * TourUploadFile: /Common/TourUpload opens (form) or continues (uploadKey, offset) an upload and
  * answers the file's JSON after the last byte; /Common/TourUploadCancel drops it. Files of 1 GB or
  * more are refused with 413 and types outside the app's pickers with 415, with the app's messages.
+ * The multipart uploads need the session cookie of a login (403 without one) and are filed under
+ * its user (LmsServer.uploaders).
  * Stored files are served by FileRoutes at /Upload/<name>.
  */
 package standin;
@@ -26,6 +28,7 @@ final class UploadRoutes {
 	static final long MAX_BYTES = 1024L * 1024 * 1024;
 	static final String MSG_BIG = "1GB 이상의 파일은 업로드할 수 없습니다.";
 	static final String MSG_TYPE = "지원하지 않는 형식입니다.";
+	static final String MSG_LOGIN = "로그인이 필요합니다.";
 	static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "gif", "bmp", "png");
 	static final List<String> MOVIES = Arrays.asList("mp4", "m4v", "mov", "avi", "wmv", "mkv", "3gp");
 	static final List<String> DOCUMENTS = Arrays.asList("pdf", "doc", "docx", "ppt", "pptx", "xls", "xlsx", "txt");
@@ -39,11 +42,14 @@ final class UploadRoutes {
 		Map<String, ByteArrayOutputStream> tourBytes = new ConcurrentHashMap<>();
 
 		LmsServer.Handler common = r -> {
+			String user = s.sessionUser(r);
+			if (user == null) return text(403, MSG_LOGIN);
 			if (r.parts.isEmpty()) return text(400, "no file");
 			LmsServer.Part p = r.parts.get(0);
 			LmsServer.Reply refused = check(p.fileName, p.bytes.length, null);
 			if (refused != null) return refused;
 			String name = store(s, seq, "", p);
+			s.uploaders.put(name, user);
 			JsonObject out = new JsonObject();
 			for (Map.Entry<String, String> e : r.form.entrySet()) out.addProperty(e.getKey(), e.getValue());
 			out.addProperty("fileName", name);
@@ -56,12 +62,16 @@ final class UploadRoutes {
 		s.route("/FTPFileUpload.ashx", common);
 
 		s.route("/Common/MobileUpload", r -> {
+			String user = s.sessionUser(r);
+			if (user == null) return text(403, MSG_LOGIN);
 			if (r.parts.isEmpty()) return text(400, "no file");
 			LmsServer.Part p = r.parts.get(0);
 			LmsServer.Reply refused = check(p.fileName, p.bytes.length, IMAGES);
 			if (refused != null) return refused;
 			String folder = r.query.containsKey("path") ? r.query.get("path") : "Community";
-			return text(200, "/Upload/" + store(s, seq, folder + "/", p));
+			String name = store(s, seq, folder + "/", p);
+			s.uploaders.put(name, user);
+			return text(200, "/Upload/" + name);
 		});
 
 		s.route("/Common/TourUpload", r -> {

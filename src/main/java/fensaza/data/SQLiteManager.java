@@ -273,8 +273,6 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
 	/** null when the goods is not on the device. */
 	public TakeSangSangModel GetDownTakeSangSangData(String goodsId) {
-		if (queryInt("SELECT COUNT(*) FROM " + T_TAKE_SANGSANG + " WHERE goods_id=?", goodsId) == 0)
-			return null;
 		return selectOne(new TakeSangSangModel(), T_TAKE_SANGSANG, "goods_id=?", null, goodsId);
 	}
 

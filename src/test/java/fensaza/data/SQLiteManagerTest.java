@@ -125,7 +125,7 @@ public class SQLiteManagerTest {
 	public void absentRowsGiveEmptyModelsAndTheVideoNeighboursSkipFramesWithoutFile() {
 		assertEquals(0, db.GetDownStudyIndexData(9001, "01", 1).take_course_seq);
 		assertEquals("", db.GetDownStudyIndexData(9001, "01").download_complete);
-		assertNull(db.GetDownTakeSangSangData("G100"));
+		assertEquals("", db.GetDownTakeSangSangData("G100").goods_nm);
 		assertTrue(db.GetPlayLogCourseItem(5).isEmpty());
 
 		saveFrame(1, "/sdcard/f1.mp4", "Y");

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -114,7 +115,7 @@ public class DownloadCourseActivity extends BaseActivity implements ICourseIndex
 		}
 		for (final Map.Entry<String, Integer> entry : goods.entrySet()) {
 			TakeSangSangModel take = dbManager.GetDownTakeSangSangData(entry.getKey());
-			TextView header = addHeader(String.format("%s (%d%s)", take == null ? entry.getKey() : take.goods_nm, entry.getValue(), getString(R.string.chapter_unit)));
+			TextView header = addHeader(String.format("%s (%d%s)", TextUtils.isEmpty(take.goods_nm) ? entry.getKey() : take.goods_nm, entry.getValue(), getString(R.string.chapter_unit)));
 			header.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    /** 로그인 성공: 회사와 로그인 정보를 저장하고 다음 화면으로 간다. */
+    /** 로그인 성공: 회사와 로그인 정보, 답이 준 세션 쿠키를 저장하고 다음 화면으로 간다. */
     public void doLoginSuccess(Call call, JsonResponse response) {
         Company company = getCompany();
         LoginPreference preference = new LoginPreference(this);
@@ -259,6 +259,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(response.getString("CompanyDomain"))) preference.setDomainInfo(response.getString("CompanyDomain"));
 
         preference.setLoginInfo(loginId, companySeq, loginPassword, isAutoLogin, isSaveId);
+        preference.saveCookie(call.getResponseCookies());
         preference.setCheckAuthDevice("Y".equalsIgnoreCase(response.getString("UseCheckAuthDevice")));
         preference.setCheckOneDayMotp("Y".equalsIgnoreCase(response.getString("UseCheckOneDayMotp")));
         company.initConfig(this);

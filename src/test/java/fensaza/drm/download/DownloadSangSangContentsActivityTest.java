@@ -2,9 +2,11 @@ package fensaza.drm.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import fensaza.hdrm.PlayerRun;
 import fensaza.library.Utilities;
 import fensaza.library.hunetplayer.R;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
+import kr.co.CysaZo.Stw.SangSangStw;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +114,14 @@ public class DownloadSangSangContentsActivityTest {
 		FensazaStwPlayerActivity player = run.play(intent);
 		assertFalse(ShadowToast.getTextOfLatestToast(), player.isFinishing());
 		assertEquals(240_000, player.player.getDuration());
+	}
+
+	@Test
+	public void aLinkToContentsNotOnTheDeviceSaysTheFileIsMissing() throws Exception {
+		DownloadCourseActivity centre = Robolectric.buildActivity(DownloadCourseActivity.class).setup().get();
+		new SangSangStw(centre, null, "hong01").openDownloaded(Uri.parse("sangsangdownplay://?goods_id=SS100&contents_seq=1"));
+
+		Robolectric.buildActivity(DownloadSangSangContentsActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
+		assertTrue(ShadowToast.showedToast("파일이 존재 하지 않습니다. 확인 후 다시 시도해 주세요."));
 	}
 }

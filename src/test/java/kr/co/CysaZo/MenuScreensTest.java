@@ -111,7 +111,7 @@ public class MenuScreensTest {
     @Test
     public void versionScreenOffersTheNewerVersion() throws Exception {
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
-        LoginRoutes.STORE_VERSIONS.put(packageName, "1.0.53");
+        // the store's version is the one stubs/standin/seed.json holds
         VersionInfoActivity version = openMenu("버전정보", VersionInfoActivity.class);
 
         LoginJobsTest.idleUntil(() -> version.updateButton.getVisibility() == View.VISIBLE);

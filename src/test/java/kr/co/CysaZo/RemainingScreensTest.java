@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.CysaZo.Common.AppMain;
 import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkHomeActivity;
+import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkLoginActivity;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 import standin.LmsServer;
 
@@ -85,6 +86,15 @@ public class RemainingScreensTest {
     }
 
     @Test
+    public void myCourseHomeLinkOpensTheCourseInTheClassroom() throws Exception {
+        ClassroomActivity classroom = (ClassroomActivity) follow(
+                "http://portal.learning.example/My/MyCourseHome.aspx?processCd=P1&processYear=2024&processTerm=1&courseCd=NJK001&takeCourseSeq=9001");
+
+        assertTrue(shadowOf(classroom.m_WebView).getLastLoadedUrl().endsWith(
+                "/My/MyCourseHome.aspx?processCd=P1&processYear=2024&processTerm=1&courseCd=NJK001&takeCourseSeq=9001"));
+    }
+
+    @Test
     public void webtoonLinkOpensTheWebtoon() throws Exception {
         Activity webtoon = follow("webtoon://toon/12/ep3.html");
 
@@ -112,5 +122,14 @@ public class RemainingScreensTest {
         OfflineActivity offline = Robolectric.buildActivity(OfflineActivity.class, next).setup().get();
         offline.findViewById(R.id.btnDownloadCenter).performClick();
         assertEquals(DownloadCourseActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+
+        // two back presses leave the app: through the home, which hands KILL_APP on to the login screen
+        offline.onBackPressed();
+        offline.onBackPressed();
+        NewjkHomeActivity last = Robolectric.buildActivity(NewjkHomeActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+        assertTrue(last.isFinishing());
+        Intent exit = shadowOf(last).getNextStartedActivity();
+        assertEquals(NewjkLoginActivity.class.getName(), exit.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(NewjkLoginActivity.class, exit).setup().get().isFinishing());
     }
 }

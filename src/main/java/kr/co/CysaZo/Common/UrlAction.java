@@ -1048,6 +1048,7 @@ public class UrlAction {
                 parameterString += "&takeCourseSeq="+parameterArray[4].split("=")[1];
             }
             m_Company.setStartActivity( m_Activity, 141, parameterString, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            return true;
         }
         else
         if (m_Company.hasTab(402) && (lowerUrl.indexOf("/imgcategory/contents") > -1

@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import fensaza.player.floating.FloatingUtility;
+
 import kr.co.CysaZo.Base.TabWebviewActivity;
 import kr.co.CysaZo.Company.Company;
+import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 
 /**
  * 하이브리드 html (home.htm 등) 을 여는 화면. 페이지는 app://{json} (UrlAction) 과 ScriptBridge
@@ -39,6 +42,17 @@ public abstract class BridgeBaseActivity extends TabWebviewActivity {
         String url = getLoadingUrl();
         if (TextUtils.isEmpty(url)) return;
         setLoadUrl(url);
+    }
+
+    /** KILL_APP (예: OfflineActivity 의 두 번째 뒤로) 로 오면 HomeActivity 처럼 플로팅 플레이어를 멈추고 앱을 끝낸다. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getIntent().getBooleanExtra("KILL_APP", false)) {
+            stopService(new Intent(this, FloatingViewService.class));
+            FloatingUtility.unregisterReceiver(this);
+            exitApp();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,6 +33,7 @@ public class Call {
 	private String requestType = "application/x-www-form-urlencoded";
 	private Map<String, String> paramMap;
 	private String cookies;
+	private String responseCookies = "";
 	private int timeout = 15000;
 	private ProgressDialog dialog;
 
@@ -84,6 +86,11 @@ public class Call {
 		return url;
 	}
 
+	/** The cookies the answer set (Set-Cookie), as "name=value; ..." for a later Cookie header. */
+	public String getResponseCookies() {
+		return responseCookies;
+	}
+
 	public void call(final Callback callback) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		if (dialog != null) dialog.show();
@@ -125,6 +132,12 @@ public class Call {
 				out.write(bytes);
 				out.close();
 			}
+			StringBuilder setCookies = new StringBuilder();
+			for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+				if (!"Set-Cookie".equalsIgnoreCase(h.getKey())) continue;
+				for (String c : h.getValue()) setCookies.append(setCookies.length() > 0 ? "; " : "").append(c.split(";", 2)[0].trim());
+			}
+			responseCookies = setCookies.toString();
 			return read(conn);
 		} catch (Exception e) {
 			return new ErrorResponse(-1, e.toString());

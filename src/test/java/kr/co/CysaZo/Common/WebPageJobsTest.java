@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 import kr.co.CysaZo.GalleryActivity;
 import kr.co.CysaZo.R;
 import kr.co.CysaZo.UserTabWebviewActivity;
+import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkLoginActivity;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 import kr.co.fensaza.hnmobileframework.qr.HNQRCodeActivity;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -115,7 +116,12 @@ public class WebPageJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		LoginPreference pref = new LoginPreference(app);
 		pref.setLoginInfo("hong01", 25059, "hong!2345", true, true);
-		pref.saveCookie("ASP.NET_SessionId=standin");
+		// the app's start logs the saved user in and keeps the session cookie the uploads send;
+		// no player (whose process-wide cookie store would keep it too) has run in this process yet
+		java.net.CookieHandler.setDefault(null);
+		Activity login = Robolectric.buildActivity(NewjkLoginActivity.class).setup().get();
+		waitFor("login", () -> !pref.getCookie().isEmpty());
+		shadowOf(login).getNextStartedActivity(); // the home screen the login goes on to
 		shadowOf(app).grantPermissions(Utilities.getDownloadPermission());
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
@@ -179,6 +185,7 @@ public class WebPageJobsTest {
 		assertTrue(lastScript(), lastScript().contains("\"boardSeq\":\"7\""));
 		assertTrue(lastScript(), lastScript().contains("\"file_nm\":\"") && lastScript().contains("_report.pdf\""));
 		assertArrayEquals(bytes, stored("_report.pdf").bytes);
+		assertEquals("hong01", server.uploaders.get(stored("_report.pdf").fileName));
 	}
 
 	@Test
@@ -207,12 +214,19 @@ public class WebPageJobsTest {
 	}
 
 	@Test
-	public void serverRefusesTypeOutsideThePickers() throws Exception {
+	public void serverRefusesTypeOutsideThePickersAndUploadWithoutSession() throws Exception {
 		pickForUpload("uploadfile://?type=commonfilev2&fileType=all&callback=onUploaded", Uri.fromFile(file("setup.exe", new byte[]{77, 90})));
 
 		waitFor("refusal toast", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("업로드에 실패했습니다.\n지원하지 않는 형식입니다.", ShadowToast.getTextOfLatestToast());
 		assertNull(stored("setup.exe"));
+
+		new LoginPreference(app).saveCookie("");
+		ShadowToast.reset();
+		pickForUpload("uploadfile://?type=commonfilev2&fileType=pdf&callback=onUploaded", Uri.fromFile(file("memo.pdf", new byte[]{37, 80})));
+		waitFor("refusal toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("업로드에 실패했습니다.\n로그인이 필요합니다.", ShadowToast.getTextOfLatestToast());
+		assertNull(stored("memo.pdf"));
 	}
 
 	@Test
