@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app-log back ends LogUploader talks to (part of the LMS stand-in, see
- * LmsServer): Kafka-style token issue and refresh plus one-record posts, and the AWS batch form.
+ * LmsServer): Kafka-style token issue and refresh plus one-record posts, the player's face log
+ * (/save/xapi, with the same tokens), and the AWS batch form.
  * Tokens are issued and checked here; accepted records go to LmsServer.logRecords.
  */
 package standin;
@@ -45,16 +46,10 @@ final class LogRoutes {
 		});
 
 		// POST {"topic": T, "field": {record}} with "Authorization: Bearer <access token>"
-		s.route("/kafka/log", r -> {
-			if (!accessTokens.contains(String.valueOf(r.bearer())))
-				return LmsServer.Reply.json(401, Collections.singletonMap("result", "unauthorized"));
-			JsonObject body = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject() : null;
-			if (body == null || !body.has("topic") || body.get("topic").getAsString().isEmpty()
-					|| !body.has("field") || !body.get("field").isJsonObject())
-				return LmsServer.Reply.json(400, Collections.singletonMap("result", "topic and field object required"));
-			s.logRecords.add(body);
-			return LmsServer.Reply.json(200, Collections.singletonMap("result", "success"));
-		});
+		s.route("/kafka/log", r -> keep(s, accessTokens, r, "topic", "field"));
+
+		// the same as {"p_topic": T, "p_field": {record}}: the player's face log
+		s.route("/save/xapi", r -> keep(s, accessTokens, r, "p_topic", "p_field"));
 
 		// POST form recordNum=N&base64encoded=Y|N&L0=..&L{N-1}=.. -> all N records kept, or none
 		s.route("/aws/applog", r -> {
@@ -80,6 +75,18 @@ final class LogRoutes {
 			out.put("recordNum", n);
 			return LmsServer.Reply.json(200, out);
 		});
+	}
+
+	/** Keeps a record {topic: T, field: {...}} sent with a valid access token. */
+	private static LmsServer.Reply keep(LmsServer s, Set<String> accessTokens, LmsServer.Request r, String topic, String field) {
+		if (!accessTokens.contains(String.valueOf(r.bearer())))
+			return LmsServer.Reply.json(401, Collections.singletonMap("result", "unauthorized"));
+		JsonObject body = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject() : null;
+		if (body == null || !body.has(topic) || body.get(topic).getAsString().isEmpty()
+				|| !body.has(field) || !body.get(field).isJsonObject())
+			return LmsServer.Reply.json(400, Collections.singletonMap("result", topic + " and " + field + " object required"));
+		s.logRecords.add(body);
+		return LmsServer.Reply.json(200, Collections.singletonMap("result", "success"));
 	}
 
 	private static String issue(Set<String> tokens) {

@@ -46,6 +46,12 @@ public class PlayerPreference extends BasePreference {
         return pref.getBoolean("use_floating_player", false);
     }
 
+    public boolean setUseFloatingPlayer(boolean use) {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("use_floating_player", use);
+        return editor.commit();
+    }
+
     public boolean isUseStudyAnalytics() {
         return pref.getBoolean("use_study_analytics", false);
     }

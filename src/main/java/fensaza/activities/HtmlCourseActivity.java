@@ -47,7 +47,7 @@ import fensaza.library.hunetplayer.R;
 import fensaza.log.LogSendManager;
 import fensaza.net.FensazaAPI;
 import fensaza.net.model.PlayCourseInfo;
-import fensaza.player.PipPlayerService;
+import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 
 import java.io.File;
@@ -887,7 +887,7 @@ public class HtmlCourseActivity extends BaseActivity {
         currentFrame = savedInstanceState.getString("currentFrame");
         url = savedInstanceState.getString("url");
 
-        stopService(new Intent(this, PipPlayerService.class));
+        stopService(new Intent(this, FloatingViewService.class));
     }
 
     @Override

@@ -2734,12 +2734,12 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
      */
     public final void sendFaceDetectLog(JsonObject params) throws Exception {
 
-        URL url = new URL("https://xapi.dev.example/save/xapi");
+        URL url = new URL(Call.serverUrl("https://xapi.dev.example/save/xapi"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
         SharedPreferences preference =  getBaseContext().getSharedPreferences("AUTH", Context.MODE_PRIVATE);
         DataOutputStream dos = null;
-        String token = preference.getString("token", null);
+        String token = preference.getString("accessToken", null);
 
         if (token == null) {
             FensazaLog.get(this).e("DEBUG", "api Token is null");

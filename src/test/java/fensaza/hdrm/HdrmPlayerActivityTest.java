@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import fensaza.SharedPreference.PlayerPreference;
 import fensaza.library.hunetplayer.R;
 import fensaza.player.model.PlayerWGModel;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
+import kr.co.fensaza.hnmobileframework.vision.HNFaceDetect;
 import standin.LmsServer;
+import unnamed.LogUploader;
 
 @RunWith(RobolectricTestRunner.class)
 public class HdrmPlayerActivityTest {
@@ -68,6 +72,22 @@ public class HdrmPlayerActivityTest {
 		assertEquals("570/600<=580", shadowOf(player).getResultIntent().getStringExtra("95per"));
 		assertTrue(serverHasLog(580));
 		assertEquals(580, run.server.progress.get("hong01/NJK001/9001/01/1").get("last_view_sec").getAsInt());
+	}
+
+	@Test
+	public void aFaceReportDuringPlayReachesTheLogServer() throws Exception {
+		new PlayerPreference(run.app).setUseStudyAnalytics(true);
+		shadowOf(run.app).grantPermissions(Manifest.permission.CAMERA);
+		new LogUploader(run.app).refreshAccessToken(); // the app log's token, as LogUploader gets it
+		FensazaStwPlayerActivity player = run.play(run.tap("drmplay://NJK001/9001/01/1"));
+		PlayerRun.await(() -> player.playing);
+
+		ShadowLooper.idleMainLooper(HNFaceDetect.SAMPLE_MS, TimeUnit.MILLISECONDS);
+		PlayerRun.await(() -> !run.server.logRecords.isEmpty());
+		JsonObject face = run.server.logRecords.get(0);
+		assertEquals("fensaza_xapi_face", face.get("p_topic").getAsString());
+		assertEquals("NJK001", face.getAsJsonObject("p_field").get("course_cd").getAsString());
+		assertEquals("false", face.getAsJsonObject("p_field").get("face").getAsString());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import fensaza.drm.models.TakeSangSangModel;
 import fensaza.library.SyncUtility;
 import fensaza.library.Utilities;
 import fensaza.library.hunetplayer.R;
-import fensaza.player.PipPlayerService;
+import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
 
@@ -212,7 +212,7 @@ public class DownloadCourseActivity extends BaseActivity implements ICourseIndex
 		}
 		StudyIndexModel first = frames.get(0);
 
-		activity.stopService(new Intent(activity, PipPlayerService.class));
+		activity.stopService(new Intent(activity, FloatingViewService.class));
 		Intent intent = new Intent(activity, FensazaStwPlayerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("playerType", frames.size() > 1 ? "localhtml" : "local");

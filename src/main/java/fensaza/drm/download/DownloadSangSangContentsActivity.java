@@ -38,7 +38,6 @@ import fensaza.library.Utilities;
 import fensaza.library.hunetplayer.R;
 import fensaza.log.LogSendManager;
 import fensaza.net.Network;
-import fensaza.player.PipPlayerService;
 import fensaza.player.floating.FloatingUtility;
 import fensaza.player.model.jsons.ResultImagineListMap;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
@@ -521,7 +520,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
         Context context = DownloadSangSangContentsActivity.this;
 
         // Stops any picture-in-picture player first so that only one player runs at a time.
-        context.stopService(new Intent(context, PipPlayerService.class));
+        context.stopService(new Intent(context, FloatingViewService.class));
 
         PlayerPreference playerPreference = new PlayerPreference(context);
 

@@ -25,7 +25,7 @@ import fensaza.custom.CompanyCustomAction;
 import fensaza.library.PlayerMessageUtility;
 import fensaza.library.Utilities;
 import fensaza.log.LogSendManager;
-import fensaza.player.PipPlayerService;
+import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class HtmlLanguageCourseActivity extends BaseActivity {
         m_UrlAction = getCompany().getUrlAction();
         m_UrlAction.Init(this, webView);
 
-        Intent intent = new Intent(this, PipPlayerService.class);
+        Intent intent = new Intent(this, FloatingViewService.class);
         stopService(intent);
     }
 

@@ -61,7 +61,7 @@ public class MenuScreensTest {
         DomainAddress.setServerDomainType(ServerDomainType.REAL);
     }
 
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -55,7 +55,7 @@ import fensaza.library.PlayerMessageUtility;
 import fensaza.library.Utilities;
 import fensaza.log.LogSendManager;
 import fensaza.net.Network;
-import fensaza.player.PipPlayerService;
+import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -164,7 +164,7 @@ public class UrlAction {
 
     	if(m_SangSangStw != null){
     		if(m_SangSangStw.HasSangSangProtocol(a_Url)) {
-                m_Activity.stopService(new Intent(m_Activity, PipPlayerService.class));
+                m_Activity.stopService(new Intent(m_Activity, FloatingViewService.class));
                 insertHistory2(a_Url, StudyType.MICRO);
                 playAfterAction = PlayAfterAction.REFRESH;
                 m_ActionNm = "refresh";
@@ -173,7 +173,7 @@ public class UrlAction {
     	}
         if(m_PlayerStw != null){
             if(m_PlayerStw.HasProtocol(a_Url)){
-                m_Activity.stopService(new Intent(m_Activity, PipPlayerService.class));
+                m_Activity.stopService(new Intent(m_Activity, FloatingViewService.class));
                 insertHistory2(a_Url, StudyType.REGULAR);
                 playAfterAction = PlayAfterAction.REFRESH;
                 return true;

@@ -153,11 +153,10 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
                     intent.putExtra("UNIQUE_SEQ", loginPref.makeUniqueSeq());
 
-                    // Request code 0 with an intent that differs only in extras makes every push
-                    // share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras with
-                    // the newest push's. From API 31 a mutability flag is required, hence
-                    // FLAG_IMMUTABLE there.
-                    PendingIntent pIntent = PendingIntent.getActivity (this, 0, intent, (Build.VERSION.SDK_INT>=31) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The request code is the notification id (pushKey), so each push keeps its
+                    // own PendingIntent and extras. From API 31 a mutability flag is required,
+                    // hence FLAG_IMMUTABLE there.
+                    PendingIntent pIntent = PendingIntent.getActivity (this, pushKey, intent, (Build.VERSION.SDK_INT>=31) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     // On API 26+ the notification only shows if a channel with exactly this id
                     // exists.
                     NotificationCompat.Builder builder = new NotificationCompat.Builder (this, "NOTI_CHANEL_ID")

@@ -121,10 +121,10 @@ public class GCMLibIntentService extends GcmListenerService {
 				if (indexDetail != null && !TextUtils.isEmpty (indexDetail))
 					intent.putExtra ("INDEX_DETAIL", indexDetail);
 
-				// Request code 0 is shared by every push. On API 24+, without FLAG_UPDATE_CURRENT,
-				// a matching PendingIntent that already exists is returned with its earlier
-				// extras. Below 24, FLAG_CANCEL_CURRENT replaces it.
-				PendingIntent pIntent = PendingIntent.getActivity (this, 0, intent, (Build.VERSION.SDK_INT >= 24 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT));
+				// The request code is the notification id (pushKey), so each push keeps its own
+				// PendingIntent. On API 24+, without FLAG_UPDATE_CURRENT, a repeated key gets its
+				// earlier extras back. Below 24, FLAG_CANCEL_CURRENT replaces it.
+				PendingIntent pIntent = PendingIntent.getActivity (this, pushKey, intent, (Build.VERSION.SDK_INT >= 24 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT));
 				NotificationCompat.Builder builder = new NotificationCompat.Builder (this, "NOTI_CHANEL_ID")
 						.setSmallIcon (R.drawable.ic_notification_icon)
 						.setTicker (title)

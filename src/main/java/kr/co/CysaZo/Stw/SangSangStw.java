@@ -17,6 +17,9 @@ import fensaza.player.stwplayer.FensazaStwPlayerActivity;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import kr.co.CysaZo.Base.BaseActivity;
 import kr.co.CysaZo.Base.PermissionCheckListener;
 import kr.co.CysaZo.Lib.CheckDeviceAuth;
@@ -128,14 +131,25 @@ public class SangSangStw {
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtra("playerType", PLAYER_TYPE);
 			intent.putExtra("userId", userID);
-			for (String key : uri.getQueryParameterNames()) {
-				String value = uri.getQueryParameter(key);
-				if (INT_KEYS.contains(key)) {
-					intent.putExtra(key, parseInt(value));
-				} else {
-					intent.putExtra(key, value);
+			// the same values as JSON (jsonString), as the download screen hands them: the floating
+			// player rebuilds the full player and its play log from it
+			JSONObject json = new JSONObject();
+			try {
+				json.put("playerType", PLAYER_TYPE);
+				for (String key : uri.getQueryParameterNames()) {
+					String value = uri.getQueryParameter(key);
+					if (INT_KEYS.contains(key)) {
+						intent.putExtra(key, parseInt(value));
+						json.put(key, parseInt(value));
+					} else {
+						intent.putExtra(key, value);
+						json.put(key, value);
+					}
 				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
+			intent.putExtra("jsonString", json.toString());
 			activity.startActivity(intent);
 			pendingUrl = "refresh";
 			return;

@@ -51,6 +51,7 @@ import standin.LmsServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 	private static final String PUSHED_URL = "http://lms.example/Classroom/Online";
+	private static final String OTHER_URL = "http://lms.example/Counsel/Survey";
 
 	private LmsServer server;
 	private Application app;
@@ -128,6 +129,9 @@ public class PushJobsTest {
 		assertEquals(3, badge.getIntExtra("badge_count", 0));
 		assertEquals(NewjkLoginActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
 		assertEquals(PUSHED_URL, lastBroadcast("PushReceivedInActivity").getStringExtra("pushedUrl"));
+		// a second push beside it keeps its own page, and the first keeps its own
+		receiveFcm(message("type", "1", "key", "9", "title", "설문", "message", "설문에 참여하세요.", "nextUrl", OTHER_URL));
+		assertEquals(OTHER_URL, shadowOf(notifications().getNotification(9).contentIntent).getSavedIntent().getStringExtra("NEXT_URL"));
 
 		// the tap: the app is not running, so the login screen logs in with the saved account first
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
@@ -198,6 +202,9 @@ public class PushJobsTest {
 				"message", "복습할 차시가 있습니다.", "nextUrl", PUSHED_URL, "badgeCnt", "2"));
 
 		Robolectric.buildService(GCMLibIntentService.class, received).create().startCommand(0, 1);
+		Intent second = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message("type", "1", "key", "6", "message", "설문", "nextUrl", OTHER_URL));
+		Robolectric.buildService(GCMLibIntentService.class, second).create().startCommand(0, 2);
+		assertEquals(OTHER_URL, shadowOf(notifications().getNotification(6).contentIntent).getSavedIntent().getStringExtra("NEXT_URL"));
 
 		Notification shown = notifications().getNotification(5);
 		assertEquals("SMART 연수원", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -210,7 +217,7 @@ public class PushJobsTest {
 		assertEquals(NewjkLoginActivity.class.getName(), lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getStringExtra("badge_count_class_name"));
 
 		Intent cancel = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message("type", "2", "key", "5"));
-		Robolectric.buildService(GCMLibIntentService.class, cancel).create().startCommand(0, 2);
+		Robolectric.buildService(GCMLibIntentService.class, cancel).create().startCommand(0, 3);
 		assertNull(notifications().getNotification(5));
 	}
 }

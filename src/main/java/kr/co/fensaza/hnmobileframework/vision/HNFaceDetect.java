@@ -18,9 +18,9 @@ import java.io.IOException;
 
 /**
  * Study-presence view: the front camera (no preview) feeds a FaceDetector with classification that
- * tracks the largest face. While the timer runs, every SAMPLE_MS it reports onSendingLog() and then
- * onDetectFace() with the tracked face's eye-open and smile probabilities, or -1 values and id -1
- * when no face is seen; losing the face reports onMissing(). The caller holds the CAMERA
+ * tracks the largest face. While the timer runs, every SAMPLE_MS it reports onSendingLog() and then,
+ * on a worker thread, onDetectFace() with the tracked face's eye-open and smile probabilities, or -1
+ * values and id -1 when no face is seen; losing the face reports onMissing() on the main thread. The caller holds the CAMERA
  * permission; without a usable camera every sample reports no face.
  */
 public class HNFaceDetect extends FrameLayout {
@@ -46,15 +46,23 @@ public class HNFaceDetect extends FrameLayout {
     public final Runnable sample = new Runnable() {
         @Override
         public void run() {
-            if (eventListener != null) {
-                Face current = face;
-                eventListener.onSendingLog();
-                if (current != null) {
-                    eventListener.onDetectFace(current.getIsLeftEyeOpenProbability(), current.getIsRightEyeOpenProbability(),
-                            current.getIsSmilingProbability(), current.getId());
-                } else {
-                    eventListener.onDetectFace(Face.UNCOMPUTED_PROBABILITY, Face.UNCOMPUTED_PROBABILITY, Face.UNCOMPUTED_PROBABILITY, -1);
-                }
+            final EventListener listener = eventListener;
+            if (listener != null) {
+                final Face current = face;
+                listener.onSendingLog();
+                // off the main thread, as the detector's tracker calls come: the listener may post
+                // the report over the network
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (current != null) {
+                            listener.onDetectFace(current.getIsLeftEyeOpenProbability(), current.getIsRightEyeOpenProbability(),
+                                    current.getIsSmilingProbability(), current.getId());
+                        } else {
+                            listener.onDetectFace(Face.UNCOMPUTED_PROBABILITY, Face.UNCOMPUTED_PROBABILITY, Face.UNCOMPUTED_PROBABILITY, -1);
+                        }
+                    }
+                }).start();
             }
             handler.postDelayed(this, SAMPLE_MS);
         }
