@@ -271,7 +271,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 
 	// ------------------------------------------------------------------ Sangsang downloads
 
-	/** null when the goods is not on the device. */
+	/** An empty model when the goods is not on the device. */
 	public TakeSangSangModel GetDownTakeSangSangData(String goodsId) {
 		return selectOne(new TakeSangSangModel(), T_TAKE_SANGSANG, "goods_id=?", null, goodsId);
 	}

@@ -20,8 +20,8 @@ import java.io.IOException;
  * Study-presence view: the front camera (no preview) feeds a FaceDetector with classification that
  * tracks the largest face. While the timer runs, every SAMPLE_MS it reports onSendingLog() and then,
  * on a worker thread, onDetectFace() with the tracked face's eye-open and smile probabilities, or -1
- * values and id -1 when no face is seen; losing the face reports onMissing() on the main thread. The caller holds the CAMERA
- * permission; without a usable camera every sample reports no face.
+ * values and id -1 when no face is seen; losing the face reports onMissing() on the main thread.
+ * The caller holds the CAMERA permission; without a usable camera every sample reports no face.
  */
 public class HNFaceDetect extends FrameLayout {
     public static final long SAMPLE_MS = 10000;
