@@ -163,7 +163,8 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 String host ="";
-                if (!m_WebView.getUrl().toLowerCase().endsWith("/home")) {
+                String currentUrl = m_WebView != null && m_WebView.getUrl() != null ? m_WebView.getUrl().toLowerCase() : "";
+                if (!currentUrl.endsWith("/home")) {
                     if (m_WebView != null) {
                         if (m_WebView.canGoBack()) {
                             m_WebView.goBack();

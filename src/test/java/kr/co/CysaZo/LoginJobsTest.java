@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.CysaZo.Common.AppMain;
 import kr.co.CysaZo.Fragment.LoginHtmlFragment;
+import kr.co.CysaZo.hybridBridge.util.FileUtil;
 import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkHomeActivity;
 import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkLoginActivity;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -108,6 +109,13 @@ public class LoginJobsTest {
         assertTrue(pageUrl.endsWith(page.getPath()));
         assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8").contains("'dologin'"));
         assertFalse(login.isFinishing());
+
+        // the bundle's error page is named only while it is there
+        File errorPage = new File(page.getParentFile(), "errorhandle.html");
+        assertEquals("", FileUtil.getErrorHandlePageNm(login, "newjk_0"));
+        java.nio.file.Files.write(errorPage.toPath(), "<html></html>".getBytes("UTF-8"));
+        assertEquals(FileUtil.getPrefixPath(login, "newjk_0") + "errorhandle.html", FileUtil.getErrorHandlePageNm(login, "newjk_0"));
+        assertTrue(errorPage.delete());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
 import kr.co.CysaZo.Common.AppMain;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -125,12 +126,14 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void menuWebPageShowsItsPageUnderItsTitle() {
+    public void menuWebPageShowsItsPageUnderItsTitle() throws Exception {
         new LoginPreference(RuntimeEnvironment.getApplication()).setLoginInfo("hong01", 25059, "hong!2345", false, true);
         UserTabWebviewActivity notice = openMenu("공지사항", UserTabWebviewActivity.class);
 
         WebView page = notice.findViewById(R.id.main_webView);
-        assertEquals(server.baseUrl() + "/App/ApiRoute?type=13&uid=hong01&pw=hong%212345", shadowOf(page).getLastLoadedUrl());
+        // the password goes in the POST body, not in the address
+        assertEquals(server.baseUrl() + "/App/ApiRoute?type=13&uid=hong01", shadowOf(page).getLastLoadedUrl());
+        assertEquals("pw=hong%212345", new String(((ShadowPostingWebView) Shadow.extract(page)).postData, "UTF-8"));
         assertNotNull(findText(notice.getWindow().getDecorView(), "공지사항"));
         assertEquals(View.VISIBLE, notice.findViewById(R.id.main_tabMenu).getVisibility());
     }

@@ -19,7 +19,9 @@ public class LongPressListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        String url = ((WebView) v).getUrl();
+        // the pressed image, not the page holding it
+        String url = ((WebView) v).getHitTestResult().getExtra();
+        if (url == null) return false;
         String edurl = url.toLowerCase();
         boolean isImageFile = edurl.endsWith("jpg") || edurl.endsWith("jpeg") || edurl.endsWith("png") || edurl.endsWith("gif");
 

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 
 import fensaza.SharedPreference.ConfigPreference;
 import fensaza.SharedPreference.PlayerPreference;
@@ -117,7 +118,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setTextZoom(100);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -515,7 +516,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
                     final List<String> successList = new ArrayList<>();
                     final List<String> failList = new ArrayList<>();
-                    int failCount = 0;
+                    final int[] failCount = {0};
                     for (int i = 0; i < uploadDatas.length; i++) {
 
                         Bitmap bitmap = FileUtil.decodeSampledBitmapFromResource(uploadDatas[i], 960);
@@ -543,16 +544,18 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                             fos.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            hideProgress();
+                            failCount[0]++;
+                            continue;
                         }
 
                         if (file.length() > 400000) {
                             hideProgress();
                             Toast.makeText(getApplicationContext(), R.string.tour_error_big_document_file, Toast.LENGTH_SHORT).show();
-                            failCount++;
+                            failCount[0]++;
                         } else {
 
                             final String filePath = file.getAbsolutePath();
-                            final int f = failCount;
 
                             hnApiCallMgr.reqFileUploadGallery(path, filePath, new HashMap<String, Object>(),
                                     new HNCallback() {
@@ -561,7 +564,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                                             hideProgress();
                                             Log.d("Upload", "success result : " + map.get("result").toString());
                                             successList.add(map.get("result").toString());
-                                            if(successList.size() + failList.size() == uploadDatas.length - f) {
+                                            if(successList.size() + failList.size() == uploadDatas.length - failCount[0]) {
                                                 sendUploadCallback(successList);
                                             }
                                         }
@@ -574,7 +577,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                                             }
                                             Log.d("Upload", "fail result : " + map.get("error").toString());
                                             failList.add(map.get("error").toString());
-                                            if(successList.size() + failList.size() == uploadDatas.length - f) {
+                                            if(successList.size() + failList.size() == uploadDatas.length - failCount[0]) {
                                                 sendUploadCallback(successList);
                                             }
                                         }
@@ -856,7 +859,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String currentUrl = m_WebView.getUrl().toLowerCase();
+        String currentUrl = m_WebView != null && m_WebView.getUrl() != null ? m_WebView.getUrl().toLowerCase() : "";
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (currentUrl.contains("/exam/exammain.aspx")) {
@@ -909,7 +912,13 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     }
 
     public void setLoadUrl(String url) {
-        m_WebView.loadUrl(url);
+        // 로그인 페이지는 비밀번호를 주소가 아닌 POST 본문으로 받는다.
+        byte[] loginPostData = getCompany().getLoginPostData(this, url);
+        if (loginPostData == null) {
+            m_WebView.loadUrl(url);
+        } else {
+            m_WebView.postUrl(url, loginPostData);
+        }
     }
 
     public void setWebViewEventListener(IWebViewEventListener eventListener) {
@@ -1072,7 +1081,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
             @Override
             public void onShake(float x, float y, float z, int type) {
-                if (m_WebView.getUrl().toLowerCase().contains("/exam/exammain.aspx")) {
+                if (m_WebView.getUrl() != null && m_WebView.getUrl().toLowerCase().contains("/exam/exammain.aspx")) {
                     m_WebView.loadUrl("javascript:fnCheckOshaExam();");
                 }
             }
@@ -1109,7 +1118,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         }
 
         for (ReceiverData data : receivers) {
-            registerReceiver(data.getReceiver(), data.getIntentFilter());
+            ContextCompat.registerReceiver(this, data.getReceiver(), data.getIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

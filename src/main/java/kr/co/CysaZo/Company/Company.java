@@ -469,6 +469,31 @@ public abstract class Company {
     	String url = getUrl(context, urlType);
     	return url.indexOf("?") > -1 ? String.format("%s&%s", url, exceptionSuffix) : String.format("%s?%s", url, exceptionSuffix);
     }
+
+    /**
+     * getUrl 이 만든 로그인 페이지(uid 가 붙은 ApiRoute / JLog.aspx, MLogin.aspx)를 열 때 POST 로 보낼 비밀번호.
+     * 비밀번호는 주소(방문 기록, 로그, Referer)에 싣지 않는다. 그 밖의 주소는 null 이다.
+     * @param context
+     * @param url
+     * @return
+     */
+    public byte[] getLoginPostData(Context context, String url) {
+        String name = null;
+        if (url.startsWith(getDefaultHostUrl(context) + "/App/ApiRoute?") || url.startsWith(DomainAddress.getUrlMLC(context) + "/App/JLog.aspx?")) {
+            name = "pw";
+        } else if (url.startsWith(getDefaultHostUrl(context) + "/ECLS/SSO/MLogin.aspx?") || url.startsWith(eURL_LOGIN_HOST + "/ECLS/SSO/MLogin.aspx?")) {
+            name = "passWd";
+        }
+        if (name == null) {
+            return null;
+        }
+        try {
+            return (name + "=" + URLEncoder.encode(new LoginPreference(context).getPassword(), "utf-8")).getBytes("utf-8");
+        } catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
     
     public String getDomainUrl(Context context){
     	return String.format("%s/ApiRoute/CompanyInfo/%s", DomainAddress.getUrlEdu(context), Integer.toString(getSeq()));
@@ -526,11 +551,9 @@ public abstract class Company {
 
         LoginPreference loginPreference = new LoginPreference(context);
         String userId = loginPreference.getUserId();
-        String passWord = loginPreference.getPassword();
         int compSeq = loginPreference.getCompanySeq();
         try {
             userId = URLEncoder.encode(userId, "utf-8");
-            passWord = URLEncoder.encode(passWord, "utf-8");
         }catch(UnsupportedEncodingException ex){
             ex.printStackTrace();
         }
@@ -539,12 +562,12 @@ public abstract class Company {
 
             /** 로그인 **/
             case eURL_LOGIN_MOBILE:
-                returnUrl= String.format("%s/ECLS/SSO/MLogin.aspx?cSeq=%d&appNm=%s&userId=%s&passWd=%s",getDefaultHostUrl(context),Seq,AppName,userId,passWord);
+                returnUrl= String.format("%s/ECLS/SSO/MLogin.aspx?cSeq=%d&appNm=%s&userId=%s",getDefaultHostUrl(context),Seq,AppName,userId);
                 break;
 
             /** 홈 **/
             case eURL_HOME:
-                returnUrl = String.format("%s/App/ApiRoute?type=4&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=4&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 푸시 이력 히스토리 **/
@@ -559,22 +582,22 @@ public abstract class Company {
 
             /** 웹툰 **/
             case eURL_SANGSANG:
-                returnUrl =  String.format("%s/App/ApiRoute?type=17&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl =  String.format("%s/App/ApiRoute?type=17&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 자습실 **/
             case eURL_SANGSANG_SELFSTUDY:
-                returnUrl = String.format("%s/App/ApiRoute?type=35&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=35&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 진도현황 **/
             case eURL_HSTORY:
-                returnUrl = String.format("%s/App/ApiRoute?type=37&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=37&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 비밀번호 변경하기 **/
             case eURL_PASSWORD:
-                returnUrl =  String.format("%s/App/ApiRoute?type=40&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl =  String.format("%s/App/ApiRoute?type=40&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 버전설문 조사 **/
@@ -588,38 +611,38 @@ public abstract class Company {
                 break;
 
             case eURL_MORE_FAQ: //자주하는 질문 상세
-                returnUrl = String.format("%s/App/ApiRoute?type=14&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=14&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             case eURL_MORE_NOTICE_DETAIL: //공지사항 상세
-                returnUrl = String.format("%s/App/ApiRoute?type=20&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=20&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 암기과목 **/
             case eURL_LECTURE:
-                returnUrl = String.format("%s/App/ApiRoute?type=5&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=5&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 리스크과목 **/
             case eURL_LECTURE_INMUN:
-                returnUrl = String.format("%s/App/ApiRoute?type=7&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=7&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             /** 퓨처 창조반 **/
             case eURL_CLASSROOM:
-                returnUrl =  String.format("%s/App/ApiRoute?type=8&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl =  String.format("%s/App/ApiRoute?type=8&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             case eURL_MORE_NOTICE:// 공지사항
-                returnUrl = String.format("%s/App/ApiRoute?type=13&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=13&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             case eURL_MORE_QNA:// FAQ
-                returnUrl = String.format("%s/App/ApiRoute?type=15&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=15&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             case eURL_MORE_MEMBERINFO:// 회원정보
-                returnUrl = String.format("%s/App/ApiRoute?type=16&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=16&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             default:
@@ -681,11 +704,9 @@ public abstract class Company {
 
         LoginPreference loginPreference = new LoginPreference(context);
         String userId = loginPreference.getUserId();
-        String passWord = loginPreference.getPassword();
         int compSeq = loginPreference.getCompanySeq();
         try {
             userId = URLEncoder.encode(userId, "utf-8");
-            passWord = URLEncoder.encode(passWord, "utf-8");
         }catch(UnsupportedEncodingException ex){
             ex.printStackTrace();
         }
@@ -694,12 +715,12 @@ public abstract class Company {
 
             /** 로그인 **/
             case eURL_LOGIN_MOBILE:
-                returnUrl= String.format("%s/ECLS/SSO/MLogin.aspx?cSeq=%d&appNm=%s&userId=%s&passWd=%s",eURL_LOGIN_HOST,Seq,AppName,userId,passWord);
+                returnUrl= String.format("%s/ECLS/SSO/MLogin.aspx?cSeq=%d&appNm=%s&userId=%s",eURL_LOGIN_HOST,Seq,AppName,userId);
                 break;
 
             /** 홈 **/
             case eURL_HOME:
-                returnUrl = String.format("%s/App/JLog.aspx?type=4&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=4&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             /** 교육중심 **/
@@ -728,11 +749,11 @@ public abstract class Company {
                 break;
 
             case eURL_MORE_FAQ: //자주하는 질문 상세
-                returnUrl = String.format("%s/App/JLog.aspx?type=14&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=14&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             case eURL_MORE_NOTICE_DETAIL: //공지사항 상세
-                returnUrl = String.format("%s/App/JLog.aspx?type=20&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=20&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             case eURL_REFUND_INFO: //환불정보조회
@@ -745,27 +766,27 @@ public abstract class Company {
 
             /** 암기과목 **/
             case eURL_LECTURE:
-                returnUrl = String.format("%s/App/JLog.aspx?type=5&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=5&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             /** 리스크과목 **/
             case eURL_LECTURE_INMUN:
-                returnUrl = String.format("%s/App/JLog.aspx?type=7&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=7&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             /** 퓨처 창조반 **/
             case eURL_CLASSROOM:
-                returnUrl =  String.format("%s/App/JLog.aspx?type=8&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl =  String.format("%s/App/JLog.aspx?type=8&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             /** 웹툰 **/
             case eURL_SANGSANG:
-                returnUrl =  String.format("%s/App/JLog.aspx?type=17&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl =  String.format("%s/App/JLog.aspx?type=17&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             /** 자습실 **/
             case eURL_SANGSANG_SELFSTUDY:
-                returnUrl = String.format("%s/App/JLog.aspx?type=35&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=35&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             /** 일정 **/
@@ -775,24 +796,24 @@ public abstract class Company {
 
             /** 진도현황 **/
             case eURL_HSTORY:
-                returnUrl = String.format("%s/App/JLog.aspx?type=37&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=37&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             /** 비밀번호 변경하기 **/
             case eURL_PASSWORD:
-                returnUrl =  String.format("%s/App/JLog.aspx?type=40&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl =  String.format("%s/App/JLog.aspx?type=40&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             case eURL_MORE_NOTICE:// 공지사항
-                returnUrl = String.format("%s/App/JLog.aspx?type=13&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=13&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             case eURL_MORE_QNA:// FAQ
-                returnUrl = String.format("%s/App/JLog.aspx?type=15&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=15&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             case eURL_MORE_MEMBERINFO:// 회원정보
-                returnUrl = String.format("%s/App/JLog.aspx?type=16&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=16&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             default:
@@ -897,7 +918,7 @@ public abstract class Company {
         }
 
         String prefixPath = FileUtil.getPrefixPath(context,getUniqueAppName());
-        return  prefixPath +  localPath + "&" + testPrifix;
+        return  prefixPath +  localPath + testPrifix;
     }
     
     public abstract String getUniqueAppName();
@@ -961,25 +982,23 @@ public abstract class Company {
 
         LoginPreference loginPreference = new LoginPreference(context);
         String userId = loginPreference.getUserId();
-        String passWord = loginPreference.getPassword();
         try {
             userId = URLEncoder.encode(userId, "UTF-8");
-            passWord = URLEncoder.encode(passWord, "UTF-8");
         }catch(UnsupportedEncodingException ex){
             ex.printStackTrace();
         }
 
         switch(urlType){
             case eURL_CLASSROOM:
-                returnUrl =  String.format("%s/App/ApiRoute?type=46&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl =  String.format("%s/App/ApiRoute?type=46&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             case eURL_HOME:
-                returnUrl = String.format("%s/App/ApiRoute?type=45&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl = String.format("%s/App/ApiRoute?type=45&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             case eURL_SELFSTUDY:
-                returnUrl= String.format("%s/App/ApiRoute?type=38&uid=%s&pw=%s",getDefaultHostUrl(context),userId,passWord);
+                returnUrl= String.format("%s/App/ApiRoute?type=38&uid=%s",getDefaultHostUrl(context),userId);
                 break;
 
             default:
@@ -994,21 +1013,19 @@ public abstract class Company {
 
         LoginPreference loginPreference = new LoginPreference(context);
         String userId = loginPreference.getUserId();
-        String passWord = loginPreference.getPassword();
         try {
             userId = URLEncoder.encode(userId, "UTF-8");
-            passWord = URLEncoder.encode(passWord, "UTF-8");
         }catch(UnsupportedEncodingException ex){
             ex.printStackTrace();
         }
 
         switch(urlType){
             case eURL_CLASSROOM:
-                returnUrl =  String.format("%s/App/JLog.aspx?type=46&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl =  String.format("%s/App/JLog.aspx?type=46&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             case eURL_HOME:
-                returnUrl = String.format("%s/App/JLog.aspx?type=45&uid=%s&pw=%s",DomainAddress.getUrlMLC(context),userId,passWord);
+                returnUrl = String.format("%s/App/JLog.aspx?type=45&uid=%s",DomainAddress.getUrlMLC(context),userId);
                 break;
 
             default:
@@ -1099,7 +1116,7 @@ public abstract class Company {
         String[] paramArray = param.split("\\&");
         Intent intent = new Intent(activity,nextActivity);
         for(int i = 0; i < paramArray.length; i++){
-            String[] tmpKeyValue = paramArray[i].split("=");
+            String[] tmpKeyValue = paramArray[i].split("=", 2);
             if(tmpKeyValue.length != 2){
                 continue;
             }

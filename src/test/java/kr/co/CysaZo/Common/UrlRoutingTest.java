@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import kr.co.CysaZo.LabActivity;
 import kr.co.CysaZo.MoreActivity;
 import kr.co.CysaZo.R;
 import kr.co.CysaZo.UserTabWebviewActivity;
+import kr.co.CysaZo.hybridBridge.util.FileUtil;
 import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkHomeActivity;
 import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkLoginActivity;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -190,6 +193,15 @@ public class UrlRoutingTest {
 	}
 
 	@Test
+	public void backKeyBeforeAnyPageHasLoadedClosesTheScreen() throws Exception {
+		UserTabWebviewActivity modal = (UserTabWebviewActivity) open(new Intent(app, UserTabWebviewActivity.class));
+		assertNull(modal.m_WebView.getUrl());
+		modal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		modal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(modal.isFinishing());
+	}
+
+	@Test
 	public void closeHandsTheReloadUrlToTheOpener() throws Exception {
 		UserTabWebviewActivity modal = (UserTabWebviewActivity) open(new Intent(app, UserTabWebviewActivity.class));
 		String reload = host + "/Classroom/Online?tab=2";
@@ -214,6 +226,13 @@ public class UrlRoutingTest {
 		assertTrue(modal.isFinishing());
 		home.onActivityResult(started.requestCode, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
 		assertEquals("javascript:reloadList();", last(web));
+	}
+
+	@Test
+	public void localFileModalOpensThePageOfTheHtmlBundle() throws Exception {
+		assertTrue(page(web, "modal://?localFileUrl=" + enc("notice.htm?no=7")));
+		TabWebviewActivity modal = (TabWebviewActivity) open(shadowOf(home).getNextStartedActivityForResult().intent);
+		assertEquals(FileUtil.getPrefixPath(app, "newjk_0") + "notice.htm?no=7", last(modal.m_WebView));
 	}
 
 	@Test
@@ -305,6 +324,8 @@ public class UrlRoutingTest {
 		assertTrue(bridge.existsInstalledApp(app.getPackageName()));
 		assertFalse(bridge.existsInstalledApp("com.example.none"));
 		assertEquals(version(), bridge.getAppVersion());
+		// an https page's plain-http scripts don't reach this bridge
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 		bridge.goToDownloadCenter();
 		assertEquals(DownloadCourseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

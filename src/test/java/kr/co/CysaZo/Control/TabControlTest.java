@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.CysaZo.ClassroomActivity;
 import kr.co.CysaZo.Common.AppMain;
 import kr.co.CysaZo.ConfigActivity;
+import kr.co.CysaZo.HomeActivity;
 import kr.co.CysaZo.R;
 import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkHomeActivity;
 import kr.co.fensaza.MobileLearningCenterForNewjk.NewjkLoginActivity;
@@ -114,6 +115,17 @@ public class TabControlTest {
         assertTrue(next.getBooleanExtra("KILL_APP", false));
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backBeforeTheHomePageHasLoadedOpensTheHomePage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().start().get();
+        assertNull(home.m_WebView.getUrl());
+
+        pressBack(home);
+
+        assertEquals(AppMain.CompanyInfo.getDefaultHostUrl(home) + "/home", shadowOf(home.m_WebView).getLastLoadedUrl());
+        assertFalse(home.isFinishing());
     }
 
     @Test

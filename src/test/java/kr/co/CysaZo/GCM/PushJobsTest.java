@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -148,6 +152,27 @@ public class PushJobsTest {
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		assertEquals(PUSHED_URL, shadowOf(page).getLastLoadedUrl());
 		assertEquals(405, classroom.m_TabControl.getSelectTab());
+	}
+
+	@Test
+	public void pushOnAnOpenScreenAsksAndOpensThePushedPage() throws Exception {
+		NewjkHomeActivity home = Robolectric.buildActivity(NewjkHomeActivity.class).setup().get();
+		// the screen hears the app's own push broadcast, and no other app's
+		int heard = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (!receiver.intentFilter.hasAction("PushReceivedInActivity")) continue;
+			assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+			heard++;
+		}
+		assertEquals(1, heard);
+
+		receiveFcm(message("type", "1", "key", "7", "tabIndex", "1", "title", "새 강의", "message", "오늘 열린 강의를 확인하세요.", "nextUrl", PUSHED_URL));
+		ShadowLooper.idleMainLooper();
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("새 강의", shadowOf(asked).getTitle().toString());
+		asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(PUSHED_URL, shadowOf(home.m_WebView).getLastLoadedUrl());
 	}
 
 	@Test

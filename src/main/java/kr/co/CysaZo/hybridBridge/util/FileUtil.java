@@ -69,7 +69,7 @@ public class FileUtil {
         // Only a local file URL is checked for existence. A missing local page yields "", not
         // null. A server URL is returned without any check.
         if (page.startsWith("file://")) {
-            if (fileExist(page))
+            if (fileExist(page.substring("file://".length())))
                 rtnStr = page;
             else
                 rtnStr = "";
@@ -333,6 +333,7 @@ public class FileUtil {
 
         byte[] fByteArr = new byte[fSize];
         in.read(fByteArr);
+        in.close();
         sign = BitmapFactory.decodeByteArray(fByteArr, 0, fSize);
 
         return sign;
