@@ -318,7 +318,7 @@ public class UrlAction {
         }
         else if(url.startsWith("load://")){
             m_Webview.goBack();
-            m_Webview.loadUrl(url.replace("load://", "") );
+            m_Webview.loadUrl(a_Url.substring("load://".length()) );
             return true;
         }
         else if(url.indexOf("jscall://callphotoview") > -1) {
@@ -426,16 +426,16 @@ public class UrlAction {
                 intent.setSelector(null);
 
                 // this package is launched through its own view scheme
-                if(intent.getPackage().equals("com.fensaza.asanedufire")){
+                if("com.fensaza.asanedufire".equals(intent.getPackage())){
                     asanIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getDataString().replace("hunetvr:sso", "hunetvr://sso")));
                 }
 
-                dataMap.put("schemeUri", intent.getData().toString());
+                dataMap.put("schemeUri", intent.getDataString());
 
                 if(intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    if(intent.getPackage().equals("com.fensaza.asanedufire")){
+                    if("com.fensaza.asanedufire".equals(intent.getPackage())){
                         m_Activity.startActivity(asanIntent);
                     }else
                     m_Activity.startActivity(intent);
@@ -511,7 +511,7 @@ public class UrlAction {
         }
         else if(url.startsWith("kakaotalkshare://")){
 //kakaotalkshare://?&title=&thumb=&desc=&link=&linkinstall=&linktype=(0으로설정시 web과 앱모두 동일주소로 연결 1로 설정시 web 과 app 따로설정)&linktitle=
-            String[] array = url.replace("kakaotalkshare://", "").replace("kakaotalkshare://?","").split("&");
+            String[] array = a_Url.substring("kakaotalkshare://".length()).replace("kakaotalkshare://?","").split("&");
 
             String title = getParamValue("title=", array);
             String thumb = getParamValue("thumb=", array);
@@ -613,8 +613,11 @@ public class UrlAction {
         }
         else if(url.startsWith("facebookshare://")) {
             //facebookshare://?linkweb=
-            Uri uri = Uri.parse(url);
-            String linkWeb = uri.getQueryParameter("linkweb");
+            Uri uri = Uri.parse(a_Url);
+            String linkWeb = null;
+            for (String key : uri.getQueryParameterNames()) {
+                if (key.equalsIgnoreCase("linkweb")) linkWeb = uri.getQueryParameter(key);
+            }
 
             try {
                 linkWeb = URLDecoder.decode(linkWeb, "UTF-8");
@@ -932,9 +935,10 @@ public class UrlAction {
             Uri uri = Uri.parse(a_Url);
 
             if(lowerUrl.contains("url=")){
-                String filePath = lowerUrl.substring(lowerUrl.indexOf("url=")+4, lowerUrl.indexOf("&") != -1 ? lowerUrl.indexOf("&") : lowerUrl.length());
-                if(filePath.endsWith(".jpg") || filePath.endsWith(".jpeg") || filePath.endsWith(".png") || filePath.endsWith(".gif") || filePath.endsWith(".bmp")
-                        || filePath.endsWith(".txt"))
+                String filePath = a_Url.substring(lowerUrl.indexOf("url=")+4, lowerUrl.indexOf("&", lowerUrl.indexOf("url=")) != -1 ? lowerUrl.indexOf("&", lowerUrl.indexOf("url=")) : lowerUrl.length());
+                String lowerPath = filePath.toLowerCase();
+                if(lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".png") || lowerPath.endsWith(".gif") || lowerPath.endsWith(".bmp")
+                        || lowerPath.endsWith(".txt"))
                 {
                     encodedURL = filePath;
                 } else {
@@ -992,7 +996,7 @@ public class UrlAction {
                 && !lowerUrl.endsWith(".txt")) return false;
 
         // Document 창에서 다시 참조가 없도록 막는다.
-        return m_Webview == null || !m_Webview.getUrl().contains(lowerUrl);
+        return m_Webview == null || m_Webview.getUrl() == null || !m_Webview.getUrl().toLowerCase().contains(lowerUrl);
 
     }
 
@@ -1121,7 +1125,7 @@ public class UrlAction {
         {
             String sUrl = null;
             try {
-                sUrl  = URLEncoder.encode(lowerUrl,"utf-8");
+                sUrl  = URLEncoder.encode(a_Url,"utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1370,8 +1374,8 @@ public class UrlAction {
     private String getParamValue(String key ,String [] array){
         String result = "";
         for(String value :array){
-            if(value.startsWith(key)){
-                result = key.contains("=") ? value.replace(key, "") : value.replace(key+"=","");
+            if(value.toLowerCase().startsWith(key)){
+                result = value.substring(key.contains("=") ? key.length() : key.length() + 1);
             }
         }
         return result;
@@ -1397,7 +1401,6 @@ public class UrlAction {
                     }
                 }
                 path = URLDecoder.decode(path, "UTF-8");
-                path = path.replace("https://", "http://");
 
                 Log.d("TEST", "url : "+path);
             } else {
@@ -1414,12 +1417,18 @@ public class UrlAction {
                 }
             }
 
-            if(path.contains("fileName")) fileName = Uri.parse(url).getQueryParameter("fileName");
+            if(path.contains("fileName")) fileName = Uri.parse(path).getQueryParameter("fileName");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e){
             e.printStackTrace();
+        }
+
+        if (fileName == null) {
+            dismissProgressDialog();
+            Toast.makeText(m_Activity, "다운로드에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         final File file = new File(externalDownload, fileName);

@@ -118,9 +118,11 @@ public class TransFileUploadModule implements ListCallback {
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject = new JSONObject(responseJson);
-				Set<String> key = params.keySet();
-				for(String k : key) {
-					jsonObject.put(k, params.get(k));
+				if(params != null) {
+					Set<String> key = params.keySet();
+					for(String k : key) {
+						jsonObject.put(k, params.get(k));
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -201,7 +201,7 @@ public class UploadManager implements HNCallback {
 
             String[] fileTypes = new String[]{"jpg", "jpeg", "gif", "bmp", "png"};
             for(String fileType : fileTypes) {
-                if(fileAbsolutePath.endsWith(fileType)) {
+                if(fileAbsolutePath.toLowerCase().endsWith(fileType)) {
                     Bitmap bm = FileUtil.decodeSampledBitmapFromResource(fileAbsolutePath, 960); // 960 픽셀로 가져오기.
 
                     try {
@@ -304,7 +304,7 @@ public class UploadManager implements HNCallback {
                 ((BaseActivity) activity).showProgress();
             }
             apiCallMgr.setProgressListener(progressListener);
-            apiCallMgr.setHostUrl("http://edumanager.service.example");
+            apiCallMgr.setHostUrl("https://edumanager.service.example");
             apiCallMgr.setCookie(cookie);
             apiCallMgr.setOrigin("service.example");
 
@@ -312,7 +312,7 @@ public class UploadManager implements HNCallback {
             apiCallMgr.reqFileUploadFtp(fileAbsolutePath, param, this);
 
             params = new HashMap<>();
-            params.put("host", "http://edumanager.service.example" + "/FTPFileUpload.ashx");
+            params.put("host", "https://edumanager.service.example" + "/FTPFileUpload.ashx");
             params.put("param", param.toString());
             params.put("file", fileAbsolutePath);
         }

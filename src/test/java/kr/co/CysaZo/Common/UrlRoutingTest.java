@@ -247,6 +247,17 @@ public class UrlRoutingTest {
 	}
 
 	@Test
+	public void loadAndDocumentLinksKeepTheAddressAsWritten() throws Exception {
+		String course = host + "/Course/View?courseCd=NJK001";
+		assertTrue(page(web, "load://" + course));
+		assertEquals(course, last(web));
+
+		String photo = host + "/Upload/Guide_A.png";
+		assertTrue(page(web, host + "/Board/Viewer?seq=1&url=" + photo));
+		assertEquals(enc(photo), shadowOf(home).getNextStartedActivity().getStringExtra("LOAD_URL"));
+	}
+
+	@Test
 	public void telOpensTheDialer() {
 		assertTrue(page(web, "tel:5550100"));
 		Intent dial = shadowOf(home).getNextStartedActivity();
@@ -271,6 +282,9 @@ public class UrlRoutingTest {
 		assertEquals("com.example.viewer", other.getPackage());
 		assertTrue(other.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertTrue((other.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		// with no package named, the app that takes the scheme opens it
+		assertTrue(page(web, "intent://open?course=NJK002#Intent;scheme=lmsviewer;end"));
+		assertEquals("lmsviewer://open?course=NJK002", shadowOf(home).getNextStartedActivity().getDataString());
 
 		for (String link : new String[]{"outsideurl://https://lms.example/guide", "escapes://lms.example/guide",
 				"app://browser?url=" + enc("https://lms.example/guide")}) {

@@ -186,6 +186,10 @@ public class WebPageJobsTest {
 		assertTrue(lastScript(), lastScript().contains("\"file_nm\":\"") && lastScript().contains("_report.pdf\""));
 		assertArrayEquals(bytes, stored("_report.pdf").bytes);
 		assertEquals("hong01", server.uploaders.get(stored("_report.pdf").fileName));
+
+		pickForUpload("uploadfile://?type=ftp&fileType=pdf&callback=onFtpUploaded", Uri.fromFile(file("plan.pdf", bytes)));
+		waitFor("ftp upload callback", () -> lastScript() != null && lastScript().startsWith("javascript:onFtpUploaded('ftp', '{"));
+		assertEquals("hong01", server.uploaders.get(stored("_plan.pdf").fileName));
 	}
 
 	@Test
@@ -269,31 +273,39 @@ public class WebPageJobsTest {
 		((java.util.Map<?, ?>) cache.get(null)).clear();
 		server.files.put("guide.hwp", new LmsServer.Part("file", "guide.hwp", "application/x-hwp", bytes));
 
-		assertTrue(page("downloadfile://?url=" + URLEncoder.encode("https://mlc.example/Upload/guide.hwp", "UTF-8")));
-		waitFor("viewer intent", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		// the second link names its file
+		for (String link : new String[]{"https://mlc.example/Upload/guide.hwp", "https://mlc.example/Upload/guide.hwp?fileName=guide.hwp"}) {
+			assertTrue(page("downloadfile://?url=" + URLEncoder.encode(link, "UTF-8")));
+			waitFor("viewer intent", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-		Intent view = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(app.getPackageName() + ".fileprovider", view.getData().getAuthority());
-		assertTrue(view.getData().getPath().endsWith("/guide.hwp"));
-		File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "guide.hwp");
-		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+			Intent view = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(app.getPackageName() + ".fileprovider", view.getData().getAuthority());
+			assertTrue(view.getData().getPath().endsWith("/guide.hwp"));
+			File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "guide.hwp");
+			assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+			saved.delete();
+		}
+
+		// a download link that gives no file address
+		assertTrue(page("https://mlc.example/Board/download.aspx?seq=3&returnurl=%2FBoard"));
+		assertEquals("다운로드에 실패하였습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void kakaoShareHandsTheLinkToAShareIntent() {
-		assertTrue(page("kakaotalkshare://?&title=%EC%8B%A0%EA%B7%9C%20%EA%B3%BC%EC%A0%95&thumb=&desc=%EC%A7%81%EB%AC%B4%20%EC%97%AD%EB%9F%89"
-				+ "&link=https%3A%2F%2Fmlc.example%2Fcourse%3Fid%3D1&linktitle=&linktype=1"));
+		assertTrue(page("kakaotalkshare://?&title=NJK%20%EC%8B%A0%EA%B7%9C%20%EA%B3%BC%EC%A0%95&thumb=&desc=%EC%A7%81%EB%AC%B4%20%EC%97%AD%EB%9F%89"
+				+ "&link=https%3A%2F%2Fmlc.example%2FCourse%3FcourseCd%3DNJK001&linkTitle=&linkType=1"));
 
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("신규 과정", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("NJK 신규 과정", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("신규 과정\n직무 역량\nhttps://mlc.example/course?id=1"));
+		assertTrue(text, text.startsWith("NJK 신규 과정\n직무 역량\nhttps://mlc.example/Course?courseCd=NJK001"));
 		assertTrue(text, text.contains("앱설치하기 : http://portal.learning.example/areas/"));
-		assertTrue(text, text.endsWith("앱에서보기 : https://mlc.example/course?id=1"));
+		assertTrue(text, text.endsWith("앱에서보기 : https://mlc.example/Course?courseCd=NJK001"));
 	}
 
 	@Test
