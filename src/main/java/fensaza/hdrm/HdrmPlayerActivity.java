@@ -1159,6 +1159,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
         stopLocalServer();
         releasePlayer();
         resetPlayFlags();
+        progressTimer.cancel();
     }
 
     @Override
@@ -2025,7 +2026,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                     logInfo("mMediaPlayer.seekToDefaultPosition(playerWindow) " + playerWindow);
                 }
                 else {
-                    setCurrentTime(playerPosition * 1000);
+                    setCurrentTime(playerPosition);
                     logInfo("mMediaPlayer.seekTo(playerWindow, playerPosition)" + playerWindow + " / " + playerPosition * 1000);
                 }
             }
@@ -2503,11 +2504,11 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
 
                 long nRemainDt = Utilities.getRemainStudyDate(studyEndDate);
 
-                // An expired chapter shows a toast and finishes. The code below still runs until
-                // the activity is gone.
+                // An expired chapter shows a toast and finishes.
                 if (nRemainDt < 0) {
                     Toast.makeText(getBaseContext(), R.string.message_cannot_study_expired, Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
 
 
@@ -2766,6 +2767,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
             dos.write(api.toString().trim().getBytes("UTF-8"));
             dos.flush();
             dos.close();
+            dos = null;
             int responseCode = conn.getResponseCode();
 
             FensazaLog.get(this).d("DEBUG", "request URL : " + url);
@@ -3502,6 +3504,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
             try {
 
                 long seekPos = seekSecond;
+                restartPlayLog(seekSecond);
                 setCurrentTime(seekPos);
             } catch (Exception e) {
                 FensazaLog.get(getBaseContext()).printStackTrace(e);

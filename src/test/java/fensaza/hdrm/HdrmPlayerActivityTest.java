@@ -52,6 +52,16 @@ public class HdrmPlayerActivityTest {
 		return false;
 	}
 
+	/** Back, then Quit, and waits until the stand-in has the log that ends at endSec. */
+	private void quit(FensazaStwPlayerActivity player, int endSec) throws InterruptedException {
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(player.player.getPlayWhenReady());
+		PlayerRun.press(DialogInterface.BUTTON_POSITIVE);
+		PlayerRun.await(player::isFinishing);
+		run.controller.pause();
+		PlayerRun.await(() -> serverHasLog(endSec));
+	}
+
 	@Test
 	public void playsAnOnlineChapterFromDrmplayAndQuitsPast95Percent() throws Exception {
 		FensazaStwPlayerActivity player = run.play(run.tap("drmplay://NJK001/9001/01/1"));
@@ -62,12 +72,7 @@ public class HdrmPlayerActivityTest {
 		assertEquals(600_000, player.player.getDuration());
 
 		ShadowLooper.idleMainLooper(580, TimeUnit.SECONDS);
-		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(player.player.getPlayWhenReady());
-		PlayerRun.press(DialogInterface.BUTTON_POSITIVE);
-		PlayerRun.await(player::isFinishing);
-		run.controller.pause();
-		PlayerRun.await(() -> serverHasLog(580));
+		quit(player, 580);
 
 		assertEquals("570/600<=580", shadowOf(player).getResultIntent().getStringExtra("95per"));
 		assertTrue(serverHasLog(580));
@@ -142,5 +147,20 @@ public class HdrmPlayerActivityTest {
 		assertEquals("업무 계획 세우기", player.playerModel.title);
 		assertEquals(900_000, player.player.getDuration());
 		assertTrue(player.moviePath.endsWith("/Upload/njk001_02.mp4"));
+	}
+
+	@Test
+	public void anIndexJumpClosesTheWatchedSegmentSoTheSkippedTimeIsNotStudied() throws Exception {
+		FensazaStwPlayerActivity player = run.play(run.tap("drmplay://NJK001/9001/01/1"));
+		PlayerRun.await(() -> player.playing);
+
+		ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+		player.OnIndexChnaged(300_000);
+		assertEquals(300, player.getCurrentTime());
+		ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+		quit(player, 350);
+
+		assertTrue(serverHasLog(100));
+		assertEquals(150, run.server.progress.get("hong01/NJK001/9001/01/1").get("view_sec").getAsInt());
 	}
 }
