@@ -474,6 +474,10 @@ public class HtmlCourseActivity extends BaseActivity {
     }
 
     private void showOshaNotice() {
+        if (oshaDialog != null && oshaDialog.isShowing()) {
+            return;
+        }
+
         View view = getLayoutInflater().inflate(R.layout.dialog_osha_noti, null);
         Button button = view.findViewById(R.id.btn_osha_dialog_ok);
         TextView title = view.findViewById(R.id.tv_osha_dialog_title);
@@ -885,6 +889,10 @@ public class HtmlCourseActivity extends BaseActivity {
         courseCd = savedInstanceState.getString("courseCd");
         progressNo = savedInstanceState.getString("progressNo");
         currentFrame = savedInstanceState.getString("currentFrame");
+        totalFrame = savedInstanceState.getString("totalFrame");
+        takeCourseSeq = savedInstanceState.getString("takeCourseSeq");
+        lastViewSec = savedInstanceState.getString("lastViewSec");
+        chapterNo = savedInstanceState.getString("chapterNo");
         url = savedInstanceState.getString("url");
 
         stopService(new Intent(this, FloatingViewService.class));
@@ -910,6 +918,10 @@ public class HtmlCourseActivity extends BaseActivity {
         outState.putString("courseCd", courseCd);
         outState.putString("progressNo", progressNo);
         outState.putString("currentFrame", currentFrame);
+        outState.putString("totalFrame", totalFrame);
+        outState.putString("takeCourseSeq", takeCourseSeq);
+        outState.putString("lastViewSec", lastViewSec);
+        outState.putString("chapterNo", chapterNo);
 
         url = webView.getUrl();
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +48,7 @@ public class HtmlCourseActivityTest {
 	private PlayerRun run;
 	private ClassroomActivity classroom;
 	private String chapterPage;
+	private ActivityController<HtmlCourseActivity> courseController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,7 +71,8 @@ public class HtmlCourseActivityTest {
 				run.server.baseUrl(), courseCd, takeCourseSeq, chapterNo);
 		click(classroom.m_WebView, chapterPage.replace("http://", "htmlplay://"));
 		Intent intent = shadowOf(classroom).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(HtmlCourseActivity.class, intent).setup().get();
+		courseController = Robolectric.buildActivity(HtmlCourseActivity.class, intent).setup();
+		return courseController.get();
 	}
 
 	/** The player:// links of the chapter page, as the course screen's web view gets them. */
@@ -118,6 +121,15 @@ public class HtmlCourseActivityTest {
 
 	@Test
 	public void closingBeforeTheMinimumStudyTimeSaysWhatIsLeft() throws Exception {
+		closeBeforeTheMinimumStudyTime(false);
+	}
+
+	@Test
+	public void aCourseScreenRecreatedOverThePlayerStillKnowsItsChapterAtClosing() throws Exception {
+		closeBeforeTheMinimumStudyTime(true);
+	}
+
+	private void closeBeforeTheMinimumStudyTime(boolean recreate) throws Exception {
 		JsonObject progress = new JsonObject();
 		progress.addProperty("view_sec", 70);
 		run.server.progress.put("hong01/NJK002/9002/01/1", progress);
@@ -126,15 +138,17 @@ public class HtmlCourseActivityTest {
 		// the course screen knows the chapter once a frame was opened
 		click(webView, playerLinks(webView).get(0));
 		PlayerRun.await(() -> shadowOf(course).peekNextStartedActivityForResult() != null);
+		// recreated e.g. when rotated while the player runs on top
+		HtmlCourseActivity shown = recreate ? courseController.recreate().get() : course;
 
-		click(webView, "close://");
+		click(shown.findViewById(R.id.wvHtml), "close://");
 		PlayerRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 		assertTrue(message, message.startsWith("본 차시는 2분 이상 학습") && message.endsWith("현재 학습시간은 1분입니다."));
 		PlayerRun.press(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(course.isFinishing());
+		assertTrue(shown.isFinishing());
 	}
 
 	@Test

@@ -143,8 +143,9 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
         networkUtil.setNetworkChangeEventListener(new NetworkUtility.NetworkChangeEventListener() {
             @Override
             public void onChangeNetworkStatus(Network.STATUS beforeStatus, Network.STATUS curStatus) {
-                // Sync runs only on the transition into OFFLINE, not on repeated OFFLINE reports.
-                if (curStatus == Network.STATUS.OFFLINE && beforeStatus != Network.STATUS.OFFLINE) {
+                // Sync runs only on the transition out of OFFLINE (reconnecting), not on reports
+                // while connected.
+                if (curStatus != Network.STATUS.OFFLINE && beforeStatus == Network.STATUS.OFFLINE) {
                     SyncUtility util = SyncUtility.get(activity);
                     util.setMessage("오프라인에서 학습한 내역이 반영 되었습니다.", "동기화가 실패 하였습니다.\n잠시 후 다시 시도해 주세요.");
                     util.syncImagine(true, false);
@@ -364,8 +365,8 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
         int month = Integer.parseInt(parts[1]) - 1;
         int day = Integer.parseInt(parts[2]);
         Calendar today = Calendar.getInstance();
-        Calendar endDay = Calendar.getInstance();
-        // endDay keeps the current time of day, so the difference is a whole number of days and
+        Calendar endDay = (Calendar) today.clone();
+        // endDay keeps today's time of day, so the difference is a whole number of days and
         // division truncates toward zero. With an end date of tomorrow the result is 1, today
         // gives 0 and yesterday gives -1. Non-numeric parts throw NumberFormatException.
         endDay.set(year, month, day);
@@ -435,10 +436,8 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
             call.call(new PlayInfoCallback(studyContent, filePath));
 
         } else {
-            // Fields are copied into the existing studyModel instead of replacing it, so fields
-            // not listed here, such as drm_type, download_complete, contents_pass_yn and
-            // lgcare_player_alert, keep whatever studyModel held before, and startPlayer reads
-            // them.
+            // Fields are copied into the existing studyModel instead of replacing it, so every
+            // field startPlayer reads is listed here.
             studyModel.user_id = studyContent.user_id;
             studyModel.goods_id = studyContent.goods_id;
             studyModel.company_seq = studyContent.company_seq;
@@ -456,6 +455,10 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
             studyModel.external_memory = studyContent.external_memory;
             studyModel.pass_yn = studyContent.pass_yn;
             studyModel.vertical_use_yn = studyContent.vertical_use_yn;
+            studyModel.drm_type = studyContent.drm_type;
+            studyModel.download_complete = studyContent.download_complete;
+            studyModel.contents_pass_yn = studyContent.contents_pass_yn;
+            studyModel.lgcare_player_alert = studyContent.lgcare_player_alert;
 
             // This dialog cannot be cancelled; startPlayer closes it.
             ShowDialog(DownloadSangSangContentsActivity.this, "정보 구성중입니다.\n잠시만 기다려 주세요.", false);

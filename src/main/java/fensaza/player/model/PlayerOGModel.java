@@ -200,10 +200,9 @@ public class PlayerOGModel extends PlayerModelBase {
         playLog.take_course_seq = takeCourseSeq;
         playLog.user_id = userId;
 
+        playLog.reg_ip = Utilities.getLocalIpAddress();
         if (TextUtils.isEmpty(playLog.reg_ip))
             playLog.reg_ip = "0";
-        else
-            playLog.reg_ip = Utilities.getLocalIpAddress();
 
         playLog.start_date = m_SqlManager.GetCurrentTime();
         playLog.end_date = m_SqlManager.GetCurrentTime();
@@ -221,6 +220,8 @@ public class PlayerOGModel extends PlayerModelBase {
         playLogNo = m_SqlManager.SetStartPlayLogCourse(playLog);
         if (playLogNo <= 0) {
             pendingPlayLog = playLog;
+        } else {
+            pendingPlayLog = null;
         }
     }
 
@@ -243,7 +244,6 @@ public class PlayerOGModel extends PlayerModelBase {
         PlayLogCourseModel playLogModel = (pendingPlayLog != null ? pendingPlayLog : new PlayLogCourseModel());
         long playNo = (playLogNo > 0 ? playLogNo : m_SqlManager.GetPlayLogCourseCount());
         playLogModel.play_no = playNo;
-        playLogModel.play_no = m_SqlManager.GetPlayLogCourseCount();
         playLogModel.end_date = m_SqlManager.GetCurrentTime();
         HashMap<String, String> playData = m_SqlManager.GetPlayLogCourseItem(playLogModel.play_no);
 

@@ -449,7 +449,9 @@ public class PlayerOHModel extends PlayerModelBase
 		playLog.frame_no = frame_no;
 		playLog.take_course_seq = take_course_seq;
 		playLog.user_id = user_id;
-		playLog.reg_ip = TextUtils.isEmpty(playLog.reg_ip) ? "0" : Utilities.getLocalIpAddress();
+		playLog.reg_ip = Utilities.getLocalIpAddress();
+		if(TextUtils.isEmpty(playLog.reg_ip))
+			playLog.reg_ip = "0";
 		playLog.start_date = m_SqlManager.GetCurrentTime();
 		playLog.start_sec = 0;
 		playLog.sync_guid = UUID.randomUUID().toString().toUpperCase();

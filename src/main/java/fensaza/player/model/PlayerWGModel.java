@@ -385,6 +385,8 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 			// EndPlayLog can retry the insert.
 			if (playLogNo <= 0)
 				pendingPlayLog = m_noticePlaylistCourse;
+			else
+				pendingPlayLog = null;
 		}
 	}
 
@@ -682,6 +684,8 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 		this.mIsCompulsionStudy= "y".equalsIgnoreCase(mCompulsionStudyType);
 		this.refund_yn = savePlayData.refundYn;
 		this.mLocalFilePath = savePlayData.localFilePath;
+		this.mExternalMemory = Utilities.getExternalMemorySettingValue(activity);
+		studyIndexModel = m_SqlManager.GetDownStudyIndexData(mTakeCourseSeq, mChapterNo, mExternalMemory);
 		// Completion is reset from the new chapter's pass_yn so that the previous chapter's state
 		// does not carry over. Subtitles are rebuilt for the new keys.
 		this.mMovComplete = "Y".equalsIgnoreCase(mPassYn);

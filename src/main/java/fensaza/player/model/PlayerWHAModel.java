@@ -175,6 +175,8 @@ public class PlayerWHAModel extends PlayerModelBase implements Callback {
         playLogNo = m_SqlManager.SetStartPlayLogCourse(playLog);
         if (playLogNo <= 0)
             pendingPlayLog = playLog;
+        else
+            pendingPlayLog = null;
     }
 
     @Override

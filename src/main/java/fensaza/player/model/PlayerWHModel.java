@@ -104,9 +104,9 @@ public class PlayerWHModel extends PlayerModelBase implements Callback{
 		htmlLanguageType = iData.getBoolean("htmlLanguageType", false);
 		if(htmlLanguageType == true) return;
 
-		if(BundleUtility.getValue(iData, "indexNo", "") != null &&
-				BundleUtility.getValue(iData, "currentFrame", "") != null &&
-				BundleUtility.getValue(iData, "totalFrame", "") != null){
+		if(BundleUtility.getValue(iData, "index_no", null) != null &&
+				BundleUtility.getValue(iData, "currentFrame", null) != null &&
+				BundleUtility.getValue(iData, "totalFrame", null) != null){
 			// The chapter_unit text is joined into the format pattern, so a '%' in it would be
 			// read as a format specifier. With index_no "3", currentFrame "2" and totalFrame "10"
 			// this gives "3 <chapter_unit> (2/10)".
@@ -268,6 +268,7 @@ public class PlayerWHModel extends PlayerModelBase implements Callback{
 		playLogNo = m_SqlManager.SetStartPlayLogCourse(playLog);
 		// 저장에 실패하면 종료 시점에 다시 저장한다.
 		if(playLogNo <= 0) playLogCourse = playLog;
+		else playLogCourse = null;
 	}
 
 

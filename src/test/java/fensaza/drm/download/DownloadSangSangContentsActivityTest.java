@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import fensaza.data.SQLiteManager;
+import fensaza.drm.models.PlayLogImagineModel;
 import fensaza.drm.models.StudySangSangModel;
 import fensaza.hdrm.HdrmV2Manager;
 import fensaza.hdrm.PlayerRun;
@@ -114,6 +116,40 @@ public class DownloadSangSangContentsActivityTest {
 		FensazaStwPlayerActivity player = run.play(intent);
 		assertFalse(ShadowToast.getTextOfLatestToast(), player.isFinishing());
 		assertEquals(240_000, player.player.getDuration());
+	}
+
+	@Test
+	public void offlineAContentPlaysWithItsDrmTypeAndReconnectingSyncsWhatWasStudied() throws Exception {
+		storeDownloadedGoods();
+		run.network(ConnectivityManager.TYPE_WIFI, false);
+		DownloadSangSangContentsActivity contents = Robolectric.buildActivity(DownloadSangSangContentsActivity.class,
+				new Intent().putExtra("goodsId", "SS100")).setup().get();
+
+		LinearLayout list = contents.findViewById(R.id.llCourseIndexList);
+		((CourseIndexLayout) list.getChildAt(1)).playButton.performClick();
+		Intent intent = shadowOf(contents).getNextStartedActivity();
+		assertEquals(2, intent.getIntExtra("contents_seq", 0));
+		assertEquals("hdrmv2", intent.getStringExtra("drmType"));
+		FensazaStwPlayerActivity player = run.play(intent);
+		assertFalse(ShadowToast.getTextOfLatestToast(), player.isFinishing());
+		assertEquals(240_000, player.player.getDuration());
+		run.controller.pause().stop().destroy();
+		// what an earlier offline play of the first content left unsynced
+		PlayLogImagineModel log = new PlayLogImagineModel();
+		log.goods_id = "SS100";
+		log.company_seq = 25059;
+		log.contract_no = 77;
+		log.contents_seq = 1;
+		log.user_id = "hong01";
+		log.sync_guid = "OFFLINE-1";
+		log.end_sec = 40;
+		db.SetStartPlayLogImagine(log);
+
+		run.network(ConnectivityManager.TYPE_WIFI, true);
+		run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		PlayerRun.await(() -> ShadowToast.showedToast("오프라인에서 학습한 내역이 반영 되었습니다."));
+		assertTrue(ShadowToast.showedToast("오프라인에서 학습한 내역이 반영 되었습니다."));
+		assertEquals(40, run.server.progress.get("hong01/SS100/25059/77/1").get("view_sec").getAsInt());
 	}
 
 	@Test
