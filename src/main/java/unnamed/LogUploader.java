@@ -50,10 +50,11 @@ public class LogUploader {
      * Set by a successful token refresh or fetch, and cleared by KafkaSendTask.onPostExecute after
      * one short retry.
      */
-    public boolean tokenRefreshed;
+    public volatile boolean tokenRefreshed;
+    /** Shared by the main, Timer and upload threads, which touch it only while holding this uploader. */
     public ArrayList<String> pendingLogs;
-    public boolean sending = false;
-    public boolean retryScheduled;
+    public volatile boolean sending = false;
+    public volatile boolean retryScheduled;
     /**
      * Timer period in milliseconds between flush attempts, 10000 unless given to the second
      * constructor.
@@ -61,7 +62,7 @@ public class LogUploader {
     public int flushPeriod;
     public Context context;
 
-    public Timer timer;
+    public volatile Timer timer;
     public TimerTask flushTask;
 
     public File logDir;
@@ -116,17 +117,19 @@ public class LogUploader {
     /**
      * Creates the file when absent, so callers always get a file to read or write.
      */
-    public final File getCurrentLogFile() {
+    public final synchronized File getCurrentLogFile() {
         File logFile = new File(logDir, "current.log");
         if (!HNFileUtils.isFileExist(logFile))
             HNFileUtils.makeFile(logFile);
         else {
-            // Above 10 * 1024 * 1024 = 10,485,760 bytes, ten removals by index are made from the
-            // in-memory queue and the file is rewritten from what remains.
+            // Above 10 * 1024 * 1024 = 10,485,760 bytes, the ten oldest records are removed from
+            // the in-memory queue, or from the file's records while that queue is still empty (as
+            // at init), and the file is rewritten from what remains.
             if (logFile.length() > 10 * 1024 * 1024L) {
-                for (int i = 0; i < 10; i++)
-                    pendingLogs.remove(0);
-                writeLogFile(logFile, pendingLogs);
+                ArrayList<String> logs = pendingLogs.isEmpty() ? HNFileUtils.readFileAsList(logFile) : pendingLogs;
+                for (int i = 0; i < 10 && !logs.isEmpty(); i++)
+                    logs.remove(0);
+                writeLogFile(logFile, logs);
             }
         }
         return logFile;
@@ -148,7 +151,7 @@ public class LogUploader {
      * Appends one record, persists the whole queue, and starts the flush timer unless a flush is
      * already pending.
      */
-    public void enqueueLog(Map log) {
+    public synchronized void enqueueLog(Map log) {
 
         File logFile = getCurrentLogFile();
         // Disk is reloaded only when memory holds nothing. Otherwise memory is treated as complete
@@ -178,7 +181,7 @@ public class LogUploader {
      * Runs on the Timer thread via flushTask. At most one upload is meant to be in flight: sending
      * is set here and cleared in onPostExecute or onCancelled.
      */
-    public final void sendPendingLogs() {
+    public final synchronized void sendPendingLogs() {
         int sendCnt = pendingLogs.size();
         // An empty queue ends the pending-flush state so the next enqueueLog schedules again. The
         // timer itself keeps running.
@@ -299,8 +302,11 @@ public class LogUploader {
             BufferedReader in = null;
             boolean success = false;
             try {
-                if (uploader.pendingLogs.size() == 0) return false;
-                String bodyString = sanitizeLog(uploader.pendingLogs.get(0));
+                String bodyString;
+                synchronized (uploader) {
+                    if (uploader.pendingLogs.size() == 0) return false;
+                    bodyString = sanitizeLog(uploader.pendingLogs.get(0));
+                }
                 url = new URL(Call.serverUrl(uploader.context.getString(R.string.kafka_auth_url)));
                 conn = (HttpURLConnection) url.openConnection();
 
@@ -353,9 +359,11 @@ public class LogUploader {
                                     success = true;
                                     // Only the head is removed. Since enqueueLog appends at the
                                     // tail, the record just sent is the one dropped.
-                                    String removedLog = uploader.pendingLogs.remove(0);
-                                    Log.d(TAG, removedLog);
-                                    writeLogs(uploader, getLogFile(uploader), uploader.pendingLogs);
+                                    synchronized (uploader) {
+                                        String removedLog = uploader.pendingLogs.remove(0);
+                                        Log.d(TAG, removedLog);
+                                        writeLogs(uploader, getLogFile(uploader), uploader.pendingLogs);
+                                    }
                                 } catch (Exception e) {
                                     cancelTimerOf(uploader);
                                     StringWriter sw = new StringWriter();
@@ -384,8 +392,10 @@ public class LogUploader {
                 // head record so a record that cannot be parsed does not block the queue on every
                 // retry.
                 success = false;
-                uploader.pendingLogs.remove(0);
-                writeLogs(uploader, getLogFile(uploader), uploader.pendingLogs);
+                synchronized (uploader) {
+                    uploader.pendingLogs.remove(0);
+                    writeLogs(uploader, getLogFile(uploader), uploader.pendingLogs);
+                }
                 cancelTimerOf(uploader);
                 e.printStackTrace();
             } catch (Exception e) {
@@ -475,13 +485,15 @@ public class LogUploader {
                 // recordNum=2&base64encoded=N&L0=<enc0>&L1=<enc1>, each record URL-encoded as
                 // UTF-8.
                 String query = "recordNum=" + sendCnt + "&base64encoded=N";
-                for (int i = 0; i < sendCnt; i++) {
-                    // If the queue holds fewer than sendCnt records, the task gives up before any
-                    // request and onPostExecute retries in 30 s.
-                    if (uploader.pendingLogs.size() < sendCnt)
-                        return false;
-                    String encodedLog = URLEncoder.encode(uploader.pendingLogs.get(i), "UTF-8");
-                    query += "&L" + i + "=" + encodedLog;
+                synchronized (uploader) {
+                    for (int i = 0; i < sendCnt; i++) {
+                        // If the queue holds fewer than sendCnt records, the task gives up before
+                        // any request and onPostExecute retries in 30 s.
+                        if (uploader.pendingLogs.size() < sendCnt)
+                            return false;
+                        String encodedLog = URLEncoder.encode(uploader.pendingLogs.get(i), "UTF-8");
+                        query += "&L" + i + "=" + encodedLog;
+                    }
                 }
 
                 String bodyString = sanitizeLog(query);
@@ -518,15 +530,17 @@ public class LogUploader {
                     success = jsonObject.getBoolean("success");
                     if (success) {
                         Log.d(TAG, "sendCnt:" + sendCnt);
-                        Log.d(TAG, "pendingLogs_size:before:" + uploader.pendingLogs.size());
-                        // The sent records are the first sendCnt, so removing index 0 sendCnt
-                        // times drops exactly those.
-                        for (int i = 0; i < sendCnt; i++) {
-                            uploader.pendingLogs.remove(0);
-                        }
+                        synchronized (uploader) {
+                            Log.d(TAG, "pendingLogs_size:before:" + uploader.pendingLogs.size());
+                            // The sent records are the first sendCnt, so removing index 0 sendCnt
+                            // times drops exactly those.
+                            for (int i = 0; i < sendCnt; i++) {
+                                uploader.pendingLogs.remove(0);
+                            }
 
-                        Log.d(TAG, "pendingLogs_size:after:" + uploader.pendingLogs.size());
-                        writeLogs(uploader, getLogFile(uploader), uploader.pendingLogs);
+                            Log.d(TAG, "pendingLogs_size:after:" + uploader.pendingLogs.size());
+                            writeLogs(uploader, getLogFile(uploader), uploader.pendingLogs);
+                        }
                     } else {
                         // success is false here, so onPostExecute retries in 30 s with all records
                         // kept.

@@ -141,5 +141,40 @@ public class LogUploaderTest {
         assertTrue(kept.get(0).startsWith("{\"n\":10,"));
         assertTrue(kept.get(1).startsWith("{\"n\":11,"));
         assertTrue(kept.get(9590).contains("새 기록"));
+
+        // a new uploader (as at the next start) finds the file still over the limit and its queue empty
+        app.getSharedPreferences("AUTH", 0).edit().putString("accessToken", "t").commit();
+        LogUploader next = new LogUploader(app);
+        next.initLogState();
+        assertEquals(9581, next.pendingLogs.size());
+        assertTrue(next.pendingLogs.get(0).startsWith("{\"n\":20,"));
+    }
+
+    @Test
+    public void recordsQueuedWhileAnUploadRunsAreEachSentOnce() throws Exception {
+        HNLogMgr.getInstance().init(app, "https://applog.example/aws/applog", "");
+        LogUploader uploader = new LogUploader(app);
+        uploader.initLogState();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 2200; i++) titles.add("기록 " + i);
+        for (String title : titles.subList(0, 2000)) uploader.pendingLogs.add(uploader.toJson(record(title)));
+        Thread sender = new Thread(() -> {
+            LogUploader.AwsLogSendTask task = new LogUploader.AwsLogSendTask(uploader);
+            while (server.logRecords.size() < 2200 && !Thread.currentThread().isInterrupted())
+                task.doInBackground(Math.max(1, Math.min(uploader.pendingLogs.size(), 20)));
+        });
+        sender.start();
+        // once the upload thread is taking from the head, the main thread queues more
+        try {
+            await(() -> server.logRecords.size() >= 20);
+            for (String title : titles.subList(2000, 2200)) uploader.enqueueLog(record(title));
+            sender.join(30000);
+        } finally {
+            sender.interrupt();
+            sender.join();
+        }
+
+        assertEquals(titles, fieldTitles());
+        assertTrue(uploader.pendingLogs.isEmpty());
     }
 }

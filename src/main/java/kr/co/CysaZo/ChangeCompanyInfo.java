@@ -165,6 +165,9 @@ public class ChangeCompanyInfo extends BaseActivity implements View.OnClickListe
 								progressDialog.dismiss();
 								changeCompanySeq(false);
 							}
+						} else {
+							progressDialog.dismiss();
+							changeCompanySeq(false);
 						}
 					}
 				});

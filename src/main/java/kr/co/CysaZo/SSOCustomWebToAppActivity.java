@@ -90,6 +90,7 @@ public class SSOCustomWebToAppActivity extends BaseActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
+            finish();
         }
     }
 

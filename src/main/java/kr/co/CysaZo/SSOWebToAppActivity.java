@@ -90,6 +90,7 @@ public class SSOWebToAppActivity extends BaseActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
+            finish();
         }
     }
 

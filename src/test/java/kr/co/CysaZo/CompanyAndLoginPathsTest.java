@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -111,6 +112,26 @@ public class CompanyAndLoginPathsTest {
         idleUntil(() -> LoginActivity.MSG_WRONG_COMPANY_SEQ.equals(alertMessage()));
 
         assertTrue(screen.loginActivity.loginFragment instanceof InputSeqXmlFragment);
+        assertEquals(0, preference.getCompanySeq());
+    }
+
+    @Test
+    public void companyLookupWithoutAnAnswerEndsTheWaitOnBothScreens() throws Exception {
+        InputSeqXmlFragment screen = companyNumberScreen();
+        ChangeCompanyInfo change = Robolectric.buildActivity(ChangeCompanyInfo.class).setup().get();
+        String base = server.baseUrl();
+        server.stop();
+        System.setProperty("fensaza.server", base);
+
+        screen.inputSeqField.setText("30120");
+        screen.submitButton.performClick();
+        idleUntil(() -> LoginActivity.MSG_WRONG_COMPANY_SEQ.equals(alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        change.seqInput.setText("30120");
+        change.seqButton.performClick();
+        idleUntil(() -> LoginActivity.MSG_WRONG_COMPANY_SEQ.equals(alertMessage()));
+
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals(0, preference.getCompanySeq());
     }
 

@@ -121,8 +121,7 @@ public class InputSeqXmlFragment extends Fragment implements ILoginFragment, Vie
                 final int companySeq = seq;
 
                 ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
-                // Cannot be cancelled by the user; it is dismissed only inside the JsonResponse
-                // branch below.
+                // Cannot be cancelled by the user; every answer of the lookup below dismisses it.
                 final ProgressDialog progressDialog = new ProgressDialog(ctw);
 
                 progressDialog.setMessage("로딩중입니다");
@@ -213,6 +212,9 @@ public class InputSeqXmlFragment extends Fragment implements ILoginFragment, Vie
 
                                 loginActivity.checkCompanySeq(false);
                             }
+                        } else {
+                            progressDialog.dismiss();
+                            loginActivity.checkCompanySeq(false);
                         }
                     }
                 });

@@ -190,7 +190,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     sendBroadcast(broadCastIntent);
 
                     if (!TextUtils.isEmpty (badgeCnt))
-                        this.sendBadgeCount (Integer.parseInt (badgeCnt));
+                        this.sendBadgeCount (parseIntOrDefault (badgeCnt, 0));
                 }
 
                 // The receive event is logged only for an all-digit userSeq, whether or not push

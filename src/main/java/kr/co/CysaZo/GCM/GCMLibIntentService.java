@@ -160,7 +160,7 @@ public class GCMLibIntentService extends GcmListenerService {
 				sendBroadcast(broadCastIntent);
 				
 				if (!TextUtils.isEmpty (badgeCnt))
-					sendBadgeCount (Integer.parseInt (badgeCnt));
+					sendBadgeCount (parseIntOrDefault (badgeCnt, 0));
 			}
 
 			// Logged even when push is disallowed, e.g. result "loginYn_N,pushType_0" encodes to

@@ -2,6 +2,7 @@ package kr.co.CysaZo.Lib;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
@@ -103,10 +104,20 @@ public class FingerprintDialog extends Dialog {
                 dismiss();
             }
         });
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                fingerPrint.cancel();
+            }
+        });
     }
 
     public void setListener(FingerprintListener listener) {
         this.listener = listener;
+        // The constructor ran before any listener was set, so a sensor without enrolled
+        // fingerprints is reported to this one here.
+        if (listener != null && fingerPrint.isFingerHardware() && !fingerPrint.isFingerPassCode())
+            listener.onFail();
     }
 
     public interface FingerprintListener {

@@ -190,6 +190,16 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void badgeCountThatIsNoNumberLeavesBothServicesStanding() throws Exception {
+		receiveFcm(message("type", "1", "key", "3", "message", "새 공지", "badgeCnt", "N"));
+		assertEquals(0, lastBroadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
+
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message("type", "1", "key", "4", "message", "새 공지", "badgeCnt", "3000000000"));
+		Robolectric.buildService(GCMLibIntentService.class, gcm).create().startCommand(0, 1);
+		assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).count());
+	}
+
+	@Test
 	public void receiptTheServerCouldNotTakeWaitsForTheNextUpload() throws Exception {
 		String base = server.baseUrl();
 		server.stop();
