@@ -158,7 +158,7 @@ public class UrlAction {
             LogSendManager.sendLog(m_Activity, "_DEBUG_", "스킴_기능호출", "B2B_Schemes", data);
         }
 
-        if(m_TabId == 401){
+        if(m_TabId == Company.eTAB_HOME){
             if(CheckHomeUrl(a_Url)) return true;
         }
 
@@ -278,27 +278,27 @@ public class UrlAction {
             return true;
         }
         else if(url.contains("webtoon://")){
-            m_Company.setStartActivity(m_Activity, 162, String.format("webtoonUrl=%s" , URLEncoder.encode(a_Url.replace("webtoon://", ""))), false, 
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_WEBTOON, String.format("webtoonUrl=%s" , URLEncoder.encode(a_Url.replace("webtoon://", ""))), false, 
 				Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             return true;
         }
         else if (url.contains("/home/home") || (m_Company.getDefaultHostUrl(m_Activity)+"/home").equalsIgnoreCase(url)) {
-            if(401 == m_TabId) return false;
+            if(Company.eTAB_HOME == m_TabId) return false;
 
-            m_Company.onChangeTab(m_Activity, 401, m_TabId );
+            m_Company.onChangeTab(m_Activity, Company.eTAB_HOME, m_TabId );
 
             return true;
         }
         else if (url.contains("downloadcenter://")) {
-            m_Company.onChangeTab(m_Activity,428,m_TabId);
+            m_Company.onChangeTab(m_Activity,Company.eTAB_DOWNLOAD_CENTER,m_TabId);
             return true;
         }
         else if (url.contains("/more/more.aspx")){
-            m_Company.onChangeTab(m_Activity, 420, m_TabId );
+            m_Company.onChangeTab(m_Activity, Company.eTAB_MORE, m_TabId );
             return true;
         }
         else if(url.contains("more://")){
-            m_Company.setStartActivity(m_Activity, 150, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 420), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MORE, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_MORE), false, 0);
             return true;
         }
         else if (url.indexOf("historyback://") == 0 || url.indexOf("back://")==0) {
@@ -312,7 +312,7 @@ public class UrlAction {
             return true;
         }
         else if(url.contains("/hstory/detail")){
-            m_Company.setStartActivity(m_Activity, 164, String.format("SHOW_HEADER=N&SHOW_TAB=N&TAB_NUMBER=%d&LOAD_URL=%s", 430,
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_HSTORY, String.format("SHOW_HEADER=N&SHOW_TAB=N&TAB_NUMBER=%d&LOAD_URL=%s", Company.eTAB_HSTORY,
 				URLEncoder.encode(a_Url)), false, 0);
             return true;
         }
@@ -367,11 +367,11 @@ public class UrlAction {
         }
 
         else if(url.startsWith("more-password://")) {
-            m_Company.setStartActivity(m_Activity, 167, String.format("SHOW_HEADER=Y&SHOW_TAB=N&TAB_NUMBER=%d", 445), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_PASSWORD, String.format("SHOW_HEADER=Y&SHOW_TAB=N&TAB_NUMBER=%d", Company.eTAB_PASSWORD), false, 0);
             return true;
         }
 		else if(a_Url.startsWith("membermodify://")) {
-            m_Company.setStartActivity(m_Activity, 158, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 427), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_MEMBERINFO, String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_MEMBERINFO), false, 0);
             return true;
         }
         else if(a_Url.startsWith("downloadfile://") || url.contains("download.aspx")) {
@@ -499,7 +499,7 @@ public class UrlAction {
                 Intent intent = new Intent(m_Activity, cls);
                 intent.putExtra("_tour_entry_param", a_Url);
                 intent.putExtra("_tour_host_url", m_Company.getDefaultHostUrl(m_Activity));
-                m_Activity.startActivityForResult(intent, 10003);
+                m_Activity.startActivityForResult(intent, Company.eREQUEST_CODE_FOR_TOUR_REFRESH);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(m_Activity, R.string.scheme_no_module_info, Toast.LENGTH_SHORT).show();
@@ -758,7 +758,7 @@ public class UrlAction {
         loginPreference.setAutoLogin(false);
         m_Company.setLoginBoolean(false);
 
-        Intent intent = new Intent(m_Activity, m_Company.getNextActivity(151));
+        Intent intent = new Intent(m_Activity, m_Company.getNextActivity(Company.eACTIVITY_LOGIN));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         m_Activity.startActivity(intent);
         m_Activity.finish();
@@ -773,7 +773,7 @@ public class UrlAction {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("max_upload_count", maxUploadCount);
         intent.putExtra("path", pathFolderType);
-        m_Activity.startActivityForResult(intent ,600);
+        m_Activity.startActivityForResult(intent ,Company.eACTIVITY_RESULT_GALLERY_IMG);
 
     }
     private void openQrCodeActivity(){
@@ -831,7 +831,7 @@ public class UrlAction {
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            m_Activity.startActivityForResult(intent, 601);
+            m_Activity.startActivityForResult(intent, Company.eACTIVITY_RESULT_FILE);
         }
     }
 
@@ -853,11 +853,11 @@ public class UrlAction {
         extra.put("LOAD_URL",encodedURL );
 
         if(refreshYn.toLowerCase().equals("y")) {
-            m_Company.setStartActivityForResult(m_Activity ,170, extra,false,0
-                    ,10001);
+            m_Company.setStartActivityForResult(m_Activity ,Company.eACTIVITY_LOCAL_MODAL, extra,false,0
+                    ,Company.eREQUEST_CODE_FOR_PAGE_REFRESH);
         }
         else {
-            m_Company.setStartActivity(m_Activity ,170, extra,false,0);
+            m_Company.setStartActivity(m_Activity ,Company.eACTIVITY_LOCAL_MODAL, extra,false,0);
         }
     }
 
@@ -979,7 +979,7 @@ public class UrlAction {
             extr.put("SHOW_HEADER",showHeader ? "Y":"N" );
             extr.put("HEADER_TITLE",title );
 
-            m_Company.setStartActivity(m_Activity ,169,extr,false,0);
+            m_Company.setStartActivity(m_Activity ,Company.eACTIVITY_MODAL,extr,false,0);
         }
 
 
@@ -1021,9 +1021,9 @@ public class UrlAction {
                     String Title = TextUtils.isEmpty(uri.getQueryParameter("title")) ? "" : uri.getQueryParameter("title");
                     boolean ShowHeader = TextUtils.isEmpty(Title) ? "y".equalsIgnoreCase(uri.getQueryParameter("header")) : !TextUtils.isEmpty(Title);
 
-                    m_Company.setStartActivityForResult( m_Activity, 169,
+                    m_Company.setStartActivityForResult( m_Activity, Company.eACTIVITY_MODAL,
                             String.format("LOAD_URL=%s&SHOW_HEADER=%s&HEADER_TITLE=%s", LoadUrl, ShowHeader ? "Y" : "N", Title), false, 0,
-                            10007);
+                            Company.eREQUEST_CODE_FOR_CLOSE_MODAL_WITH_CALL_SCRIPT);
                 }
                 catch (Exception e)
                 {
@@ -1036,7 +1036,7 @@ public class UrlAction {
                    || lowerUrl.contains("/imgclassroom/studysummary")
                 )
         {
-            m_Company.onChangeTab(m_Activity, 405, m_TabId);
+            m_Company.onChangeTab(m_Activity, Company.eTAB_CLASSROOM, m_TabId);
             return true;
         }
         else if ( lowerUrl.indexOf("portal.learning.example/my/mycoursehome.aspx") > -1 )
@@ -1051,11 +1051,11 @@ public class UrlAction {
             if(parameterArray.length > 4) {
                 parameterString += "&takeCourseSeq="+parameterArray[4].split("=")[1];
             }
-            m_Company.setStartActivity( m_Activity, 141, parameterString, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity( m_Activity, Company.eACTIVITY_CLASSROOM, parameterString, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             return true;
         }
         else
-        if (m_Company.hasTab(402) && (lowerUrl.indexOf("/imgcategory/contents") > -1
+        if (m_Company.hasTab(Company.eTAB_LECTURE) && (lowerUrl.indexOf("/imgcategory/contents") > -1
                                                       || lowerUrl.indexOf("/imgclassroom/series") > -1
                                                       || lowerUrl.indexOf("/imgclassroom/contents") > -1
                                                       ) )
@@ -1076,27 +1076,27 @@ public class UrlAction {
                 }
             }
             if (!TextUtils.isEmpty(NAVIGATE_URL)) extra.put("NEXT_PARAM", NAVIGATE_URL);
-            extra.put("TAB_ID", String.valueOf(402));
+            extra.put("TAB_ID", String.valueOf(Company.eTAB_LECTURE));
 
             if (!lowerUrl.contains("childcategoryyn=y")) {
                 extra.put("NEXT_URL", a_Url);
             }
 
-            m_Company.setStartActivity(m_Activity, 160, extra, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LECTURE, extra, false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             return true;
         }
         else
         if (lowerUrl.contains("/lecture/category_inmun")) // 기본 인문강좌
         {
-            m_Company.setStartActivity(m_Activity, 161,
-                    String.format("TAB_ID=%d", 403), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LECTURE_INMUN,
+                    String.format("TAB_ID=%d", Company.eTAB_LECTURE_INMUN), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             return true;
         }
         else
         if (lowerUrl.contains("/lecture/category"))
         {
-            m_Company.setStartActivity(m_Activity, 160,
-                    String.format("TAB_ID=%d", 402), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_LECTURE,
+                    String.format("TAB_ID=%d", Company.eTAB_LECTURE), false, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             return true;
         }
         else if(lowerUrl.contains(".learning.example/counsel/counsel_noticedetail.aspx")
@@ -1108,10 +1108,10 @@ public class UrlAction {
                 String[] parameters = parameter.split("&");
                 String noticeSeq = parameters[0].split("=")[1];
 
-                String url = m_Company.getUrl(m_Activity, 35) + "&noticeSeq=" + noticeSeq;
+                String url = m_Company.getUrl(m_Activity, Company.eURL_MORE_NOTICE_DETAIL) + "&noticeSeq=" + noticeSeq;
                 url = URLEncoder.encode(url, "utf-8");
 
-                m_Company.setStartActivity( m_Activity, 169,
+                m_Company.setStartActivity( m_Activity, Company.eACTIVITY_MODAL,
                         String.format("LOAD_URL=%s&SHOW_HEADER=Y&HEADER_TITLE=공지사항", url), false, 0);
                 return true;
             }
@@ -1129,7 +1129,7 @@ public class UrlAction {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            m_Company.setStartActivity( m_Activity, 169,
+            m_Company.setStartActivity( m_Activity, Company.eACTIVITY_MODAL,
                     String.format("LOAD_URL=%s&SHOW_HEADER=Y&HEADER_TITLE=공지사항", sUrl), false, 0);
 
             return true;
@@ -1138,20 +1138,20 @@ public class UrlAction {
                 || lowerUrl.contains(".learning.example/counsel/notice")
                 )
         {
-            m_Company.setStartActivity( m_Activity, 157,
-                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&HEADER_TITLE=공지사항", 426), false, 0);
+            m_Company.setStartActivity( m_Activity, Company.eACTIVITY_NOTICE,
+                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&HEADER_TITLE=공지사항", Company.eTAB_NOTICE), false, 0);
             return true;
         }
         else if(lowerUrl.contains("portal.learning.example/counsel/counsel.aspx"))
         {
-            m_Company.setStartActivity( m_Activity, 156,
-                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 425), false, 0);
+            m_Company.setStartActivity( m_Activity, Company.eACTIVITY_QNA,
+                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_QNA), false, 0);
             return true;
         }
         else if(lowerUrl.contains("/counsel/setrequest"))
         {
-            m_Company.setStartActivity( m_Activity, 156,
-                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&NEXT_URL=%s", 425, a_Url),
+            m_Company.setStartActivity( m_Activity, Company.eACTIVITY_QNA,
+                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d&NEXT_URL=%s", Company.eTAB_QNA, a_Url),
                     false, 0);
             return true;
         }
@@ -1159,19 +1159,19 @@ public class UrlAction {
         {
             if(lowerUrl.contains("/classroom/online?"))
             {
-                m_Company.onChangeTab(m_Activity, 405, m_TabId, a_Url, "");
+                m_Company.onChangeTab(m_Activity, Company.eTAB_CLASSROOM, m_TabId, a_Url, "");
             }
             else
             {
-                m_Company.onChangeTab(m_Activity, 405, m_TabId);
+                m_Company.onChangeTab(m_Activity, Company.eTAB_CLASSROOM, m_TabId);
             }
             return true;
         }
         else
         if (lowerUrl.startsWith("more://"))
         {
-            m_Company.setStartActivity( m_Activity, 150,
-                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", 420), false, 0);
+            m_Company.setStartActivity( m_Activity, Company.eACTIVITY_MORE,
+                    String.format("SHOW_HEADER=Y&SHOW_TAB=Y&TAB_NUMBER=%d", Company.eTAB_MORE), false, 0);
             return true;
         }
         return false;
@@ -1258,49 +1258,49 @@ public class UrlAction {
                     }
 
                     String load_url_param = "&redirectUrl=" + linkUrl;
-                    linkUrl = m_Company.getUrl(m_Activity, 10) + load_url_param;
+                    linkUrl = m_Company.getUrl(m_Activity, Company.eURL_HOME) + load_url_param;
                 }
 
                 if(!TextUtils.isEmpty(changeTab)){
                     changeTab = changeTab.toLowerCase();
                     switch (changeTab){
                         case "home" :
-                            if (401 == m_TabId) {
+                            if (Company.eTAB_HOME == m_TabId) {
                                 m_Webview.loadUrl(linkUrl);
                                 return true;
                             }
 
-                            m_Company.onChangeTab(m_Activity, 401, m_TabId, linkUrl, "");
+                            m_Company.onChangeTab(m_Activity, Company.eTAB_HOME, m_TabId, linkUrl, "");
                             return true;
                         case "lecture":
-                            if (402 == m_TabId) {
+                            if (Company.eTAB_LECTURE == m_TabId) {
                                 m_Webview.loadUrl(linkUrl);
                                 return true;
                             }
 
-                            m_Company.onChangeTab( m_Activity, 402, m_TabId, linkUrl, "" );
+                            m_Company.onChangeTab( m_Activity, Company.eTAB_LECTURE, m_TabId, linkUrl, "" );
                             return true;
                         case "sangsang":
-                            if (407 == m_TabId) {
+                            if (Company.eTAB_SANGSANG == m_TabId) {
                                 m_Webview.loadUrl(linkUrl);
                                 return true;
                             }
 
-                            m_Company.onChangeTab( m_Activity, 408, m_TabId, linkUrl, "" );
+                            m_Company.onChangeTab( m_Activity, Company.eTAB_SANGSANG_SELFSTUDY, m_TabId, linkUrl, "" );
                             return true;
                         case "classroom":
-                            if (405 == m_TabId) {
+                            if (Company.eTAB_CLASSROOM == m_TabId) {
                                 m_Webview.loadUrl(linkUrl);
                                 return true;
                             }
 
-                            m_Company.onChangeTab( m_Activity, 405, m_TabId, linkUrl, "" );
+                            m_Company.onChangeTab( m_Activity, Company.eTAB_CLASSROOM, m_TabId, linkUrl, "" );
                             return true;
                         case "download":
-                            m_Company.onChangeTab( m_Activity, 428, m_TabId, linkUrl, "" );
+                            m_Company.onChangeTab( m_Activity, Company.eTAB_DOWNLOAD_CENTER, m_TabId, linkUrl, "" );
                             return true;
                         case "config":
-                            m_Company.onChangeTab( m_Activity, 422, m_TabId, linkUrl, "" );
+                            m_Company.onChangeTab( m_Activity, Company.eTAB_CONFIG, m_TabId, linkUrl, "" );
                             return true;
                         default:
                             return true;
@@ -1569,12 +1569,12 @@ public class UrlAction {
         extra.put("HEADER_TITLE",title );
 
         if(refreshYn.toLowerCase().equals("y")) {
-            m_Company.setStartActivityForResult(m_Activity ,169, extra,false,0
-                    ,10001);
+            m_Company.setStartActivityForResult(m_Activity ,Company.eACTIVITY_MODAL, extra,false,0
+                    ,Company.eREQUEST_CODE_FOR_PAGE_REFRESH);
         }
         else {
-            m_Company.setStartActivityForResult(m_Activity ,169, extra,false,0
-                    ,10002);
+            m_Company.setStartActivityForResult(m_Activity ,Company.eACTIVITY_MODAL, extra,false,0
+                    ,Company.eREQUEST_CODE_MODAL);
         }
     }
 
@@ -1630,7 +1630,7 @@ public class UrlAction {
 
             loginPreference.setAutoLogin(false);
             m_Company.setLoginBoolean(false);
-            Intent i = new Intent(m_Activity, m_Company.getNextActivity(151));
+            Intent i = new Intent(m_Activity, m_Company.getNextActivity(Company.eACTIVITY_LOGIN));
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             m_Activity.startActivity(i);
         }
@@ -1834,7 +1834,7 @@ public class UrlAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
 
         switch (requestCode){
-            case 10004:
+            case Company.eREQUEST_CODE_FOR_FACEBOOK_SHARE:
                 callbackManager.onActivityResult(requestCode, resultCode, data);
                 break;
             case 4097:
