@@ -699,7 +699,7 @@ public class UrlAction {
         }
         else if(url.startsWith("initdetect://")){
             SensorManager sensorManager = (SensorManager) m_Activity.getSystemService(Context.SENSOR_SERVICE);
-            Sensor occSensor = sensorManager.getDefaultSensor(10);
+            Sensor occSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
             if(occSensor == null){
                 m_Webview.loadUrl("javascript:fnOshaStopPop();");
             }
@@ -1447,7 +1447,7 @@ public class UrlAction {
                     Toast.makeText(m_Activity, "다운로드에 실패하였습니다.", Toast.LENGTH_SHORT).show();
                 } else {
                     String extension;
-                    if (Build.VERSION.SDK_INT >= 24){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         Uri contentUri = FileProvider.getUriForFile(m_Activity, m_Activity.getPackageName() + ".fileprovider",  file);
 
                         extension = MimeTypeMap.getFileExtensionFromUrl(contentUri.toString());
