@@ -575,23 +575,23 @@ public class UrlAction {
                     .setDescrption(desc)
                     .build();
 
-            FeedTemplate.Builder p = FeedTemplate.newBuilder(content)
+            FeedTemplate.Builder feedBuilder = FeedTemplate.newBuilder(content)
                     .addButton(new ButtonObject("앱설치하기",
                     LinkObject.newBuilder().setWebUrl(linkInstall).setMobileWebUrl(linkInstall).
                     build()));
 
             if("1".equals(linkType)) {
-                p.addButton(new ButtonObject((TextUtils.isEmpty(linkTitle)) ? "앱에서보기" : linkTitle,
+                feedBuilder.addButton(new ButtonObject((TextUtils.isEmpty(linkTitle)) ? "앱에서보기" : linkTitle,
                         LinkObject.newBuilder().setWebUrl(link).setMobileWebUrl(link).
                                 build()));
             }
             else {
-                p.addButton(new ButtonObject((TextUtils.isEmpty(linkTitle)) ? "앱에서보기" : linkTitle,
+                feedBuilder.addButton(new ButtonObject((TextUtils.isEmpty(linkTitle)) ? "앱에서보기" : linkTitle,
                         LinkObject.newBuilder().setAndroidExecutionParams(link).
                                 setIosExecutionParams(link).
                                 build()));
             }
-            FeedTemplate params = p.build();
+            FeedTemplate params = feedBuilder.build();
 
             KakaoLinkService.getInstance().sendDefault(m_Activity, params, new ResponseCallback<KakaoLinkResponse>() {
                 @Override
@@ -1236,8 +1236,8 @@ public class UrlAction {
 
                 LoginPreference loginPreference = new LoginPreference(m_Activity);
                 String id = loginPreference.getUserId();
-                boolean b = isAgress.equalsIgnoreCase("true");
-                loginPreference.setPrivateInfoAgree(id, b);
+                boolean agreed = isAgress.equalsIgnoreCase("true");
+                loginPreference.setPrivateInfoAgree(id, agreed);
 
                 m_Activity.finish();
 
@@ -1589,8 +1589,7 @@ public class UrlAction {
         }
         else if(TextUtils.equals(command,"issaveid")){
             LoginPreference preference = new LoginPreference(m_Activity);
-            boolean ret = preference.isSaveId();
-            callAppSchemeCallback(json,true, ret);
+            callAppSchemeCallback(json,true, preference.isSaveId());
         }
         else if(TextUtils.equals(command,"isstaging")){
             callAppSchemeCallback(json,true, !DomainAddress.isRealServer());
