@@ -59,16 +59,16 @@ public class FensazaReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent_0) {
+    public void onReceive(Context context, Intent intent) {
 
-        String action = intent_0.getAction();
+        String action = intent.getAction();
 
         if("android.intent.action.BOOT_COMPLETED".equals(action)){
-            AlarmSetting(context, intent_0);
+            AlarmSetting(context, intent);
         }else if("kr.co.CysaZo.action.ALARAM_SETTING".equals(action)){
-            NotifyAlaram(context, intent_0);
+            NotifyAlaram(context, intent);
         }else if("android.net.conn.CONNECTIVITY_CHANGE".equals(action)){
-            NetworkChange(context, intent_0);
+            NetworkChange(context, intent);
         }else if(Intent.ACTION_SCREEN_OFF.equals(action)){
         }
 
@@ -124,11 +124,11 @@ public class FensazaReceiver extends BroadcastReceiver {
 
         intant.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        int updatecurrent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 
         // Request code 0 and notification id 1000 are fixed, so each new reminder replaces the
         // previous one instead of stacking.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intant, updatecurrent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intant, flag);
 
         // On Android 8 and later the notification appears only if a channel with NOTI_CHANEL_ID
         // exists.
