@@ -120,7 +120,7 @@ public class FensazaReceiver extends BroadcastReceiver {
         String title = context.getString(R.string.schedule_push_title);
         String text = context.getString(R.string.schedule_push_text);
 
-        Intent intant = new Intent(context, company.getNextActivity(102));
+        Intent intant = new Intent(context, company.getNextActivity(Company.eNEXT_ACTIVITY_NOTIFY_ALARM));
 
         intant.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
