@@ -7,15 +7,15 @@ import kr.co.CysaZo.Base.PermissionCheckListener;
  * denial does nothing.
  */
 public class DownloadPermissionListener implements PermissionCheckListener {
-    public final DownloadPermissionClickListener outer;
+    public final DownloadPermissionClickListener clickListener;
 
-    public DownloadPermissionListener(DownloadPermissionClickListener outer) {
-        this.outer = outer;
+    public DownloadPermissionListener(DownloadPermissionClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onPermissionGranted() {
-        UrlAction.callDownloadFile(outer.urlAction, outer.value);
+        UrlAction.callDownloadFile(clickListener.urlAction, clickListener.value);
     }
 
     @Override

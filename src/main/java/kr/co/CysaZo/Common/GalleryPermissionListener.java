@@ -7,15 +7,15 @@ import kr.co.CysaZo.Base.PermissionCheckListener;
  * denial does nothing.
  */
 public class GalleryPermissionListener implements PermissionCheckListener {
-    public final GalleryPermissionClickListener outer;
+    public final GalleryPermissionClickListener clickListener;
 
-    public GalleryPermissionListener(GalleryPermissionClickListener outer) {
-        this.outer = outer;
+    public GalleryPermissionListener(GalleryPermissionClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onPermissionGranted() {
-        UrlAction.callOpenGallery(outer.urlAction, outer.value);
+        UrlAction.callOpenGallery(clickListener.urlAction, clickListener.value);
     }
 
     @Override

@@ -8,15 +8,15 @@ import kr.co.CysaZo.Base.PermissionCheckListener;
  */
 public class UploadPermissionListener implements PermissionCheckListener {
 
-    public final UploadPermissionClickListener outer;
+    public final UploadPermissionClickListener clickListener;
 
-    public UploadPermissionListener(UploadPermissionClickListener outer) {
-        this.outer = outer;
+    public UploadPermissionListener(UploadPermissionClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onPermissionGranted() {
-        UrlAction.callOpenUploadChooser(outer.urlAction, outer.value);
+        UrlAction.callOpenUploadChooser(clickListener.urlAction, clickListener.value);
     }
 
     @Override
