@@ -18,7 +18,7 @@ public class UploadPermissionClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         urlAction.m_Activity.requestPermissionToGrant(permissions, new UploadPermissionListener(this));
     }
 }
