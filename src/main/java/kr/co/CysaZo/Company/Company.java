@@ -1342,12 +1342,12 @@ public abstract class Company {
 
     }
 
-	public SangSangStw getSangSangStw(Activity activity, WebView webView, String company_seq) {
-		return new SangSangStw(activity, webView,company_seq);
+	public SangSangStw getSangSangStw(Activity activity, WebView webView, String userID) {
+		return new SangSangStw(activity, webView,userID);
 	}
     
-    public PlayerStw getPlayerStw(Activity activity, WebView webView, String companySeq) {
-	return new PlayerStw(activity,webView,companySeq);
+    public PlayerStw getPlayerStw(Activity activity, WebView webView, String userID) {
+	return new PlayerStw(activity,webView,userID);
 }
 
     /**
