@@ -250,8 +250,8 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
     public long repeatStartTime = 0;
     public long repeatEndTime = 0;
     public boolean repeating = false;
-    public float maxSpeed = (float) 2.0f;
-    public float minSpeed = (float) 0.8f;
+    public float maxSpeed = 2.0f;
+    public float minSpeed = 0.8f;
 
     /**
      * Resume point in seconds. Seeks and loads overwrite it.
@@ -3309,14 +3309,14 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
     }
 
     public final void logEndPlay() {
-        int currentTimeSec = (int) (double) Math.round(getCurrentTime());
+        int currentTimeSec = Math.round(getCurrentTime());
         logInfo("EndPlayLogCourse : END currentTime: " + currentTimeSec);
 
         endPlayLog(currentTimeSec);
     }
 
     public final void endCourseLog(boolean isComplete) {
-        int currentTimeSec = (int) (double) Math.round(getCurrentTime());
+        int currentTimeSec = Math.round(getCurrentTime());
         logInfo("EndPlayLogCourse : END currentTime: " + currentTimeSec);
 
         // The completion flag is set before EndPlayLog so the closing segment carries it.
