@@ -3281,7 +3281,6 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                     public void onResponse(Call call, int responseCode, Response res) {
 
                         if (res instanceof JsonResponse) {
-                            JsonResponse jsonResponse = (JsonResponse)res;
                             Map<String, String> map = new HashMap<>();
                             map.put("errorCode", String.valueOf(res.getResponseCode()));
                             LogSendManager.sendLog(getBaseContext(), "_DEBUG_", "Company_학습시작", "B2B_PROGRESS_FirstPlayLogCourse", call, res, map);
@@ -3503,9 +3502,8 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
 
             try {
 
-                long seekPos = seekSecond;
                 restartPlayLog(seekSecond);
-                setCurrentTime(seekPos);
+                setCurrentTime(seekSecond);
             } catch (Exception e) {
                 FensazaLog.get(getBaseContext()).printStackTrace(e);
                 return false;
