@@ -1884,8 +1884,8 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
     /**
      * true attaches the shared bandwidth meter; false builds the factory with no meter.
      */
-    public final DataSource.Factory createSourceFactory(boolean isLocal) {
-        return createDataSourceFactory(isLocal ? bandwidthMeter : null);
+    public final DataSource.Factory createSourceFactory(boolean useBandwidthMeter) {
+        return createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
 
     public final MediaSource buildMediaSource(Uri uri,String fileExt) {
@@ -2622,12 +2622,12 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
     }
 
     public final void showSubtitleDialog() {
-        AlertDialog.Builder mEnsureMovieDlg = new AlertDialog.Builder(new ContextThemeWrapper(HdrmPlayerActivity.this,
+        AlertDialog.Builder mSubtitleDlg = new AlertDialog.Builder(new ContextThemeWrapper(HdrmPlayerActivity.this,
                 android.R.style.Theme_Material_Light_Dialog_Alert));
 
         // The choice is asked once: subtitleChoiceMade is never cleared, and playbackTicker asks
         // only until a choice is made.
-        mEnsureMovieDlg.setMessage(R.string.play_msg_subtitle_movie_alert).setCancelable(false)
+        mSubtitleDlg.setMessage(R.string.play_msg_subtitle_movie_alert).setCancelable(false)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -2643,7 +2643,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                         subtitleVisible = false;
                     }
                 });
-        subtitleDialog = mEnsureMovieDlg.create();
+        subtitleDialog = mSubtitleDlg.create();
         subtitleDialog.show();
     }
 
