@@ -1408,8 +1408,8 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
             faceDetect.setVisibility(View.GONE);
         }
 
-        // -1 is MATCH_PARENT. The face view is a 1x1 pixel view.
-        FrameLayout.LayoutParams videoViewParams = new FrameLayout.LayoutParams(-1, -1);
+        // The face view is a 1x1 pixel view.
+        FrameLayout.LayoutParams videoViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout.LayoutParams detectParams = new FrameLayout.LayoutParams(1, 1);
 
         // From API 26 the face view is added before the player view, so the player is drawn over
