@@ -2981,7 +2981,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                 // Serves the file's parent directory on localhost:8083; the DRM type is detected
                 // from the file.
                 localServer = new HdrmWebServer("localhost", 8083, new File(rootPath).getAbsoluteFile(), false, drmType);
-                localServer.socketAnalyzing();
+                localServer.bind();
                 localServer.start();
                 serverStarted = true;
 

@@ -47,7 +47,7 @@ public class HdrmWebServer {
 	}
 
 	/** Binds the port; a port held by another app throws BindException here. */
-	public void socketAnalyzing() throws IOException {
+	public void bind() throws IOException {
 		if (serverSocket != null) {
 			return;
 		}
@@ -58,7 +58,7 @@ public class HdrmWebServer {
 	}
 
 	public void start() throws IOException {
-		socketAnalyzing();
+		bind();
 		final ServerSocket socket = serverSocket;
 		workers = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, TAG);
