@@ -74,7 +74,7 @@ public class PlayerWIModel extends PlayerModelBase{
 		// 현재 마크 위치를 이어보기 시간으로 사용한다.
 		lastViewSec	= m_CurMarkData.markValue / 1000;
 		// 현재 마크가 마지막 마크이면 처음부터 재생한다.
-		if(nMarkCount > 0) lastViewSec	= ((MarkDataModel)m_arMarkList.get(nMarkCount - 1)).markNo == m_CurMarkData.markNo ? 0 : lastViewSec;
+		if(nMarkCount > 0) lastViewSec	= m_arMarkList.get(nMarkCount - 1).markNo == m_CurMarkData.markNo ? 0 : lastViewSec;
 	}
 
 	/**
