@@ -432,8 +432,7 @@ public class PlayerOGModel extends PlayerModelBase {
 
     @Override
     public float getDefaultRate() {
-        float defaultRate = CompanyCustomAction.getStartRate(courseCd);
-        return defaultRate;
+        return CompanyCustomAction.getStartRate(courseCd);
     }
 
     @Override
