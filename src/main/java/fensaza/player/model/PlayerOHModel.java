@@ -163,7 +163,6 @@ public class PlayerOHModel extends PlayerModelBase
 		// play_no is the key of the inserted row; EndPlayLog treats a value of 0 or less as a row
 		// that was never inserted.
 		currentPlayLog.play_no = m_SqlManager.SetStartPlayLogCourse(currentPlayLog);
-		long play_no = currentPlayLog.play_no;
 	}
 	
 	@Override
@@ -178,7 +177,6 @@ public class PlayerOHModel extends PlayerModelBase
 		{
 			// 시작로그 작성 
 			currentPlayLog.play_no = m_SqlManager.SetStartPlayLogCourse(currentPlayLog);
-			long play_no = currentPlayLog.play_no;
 		}
 		
 		currentPlayLog.end_date = m_SqlManager.GetCurrentTime();
