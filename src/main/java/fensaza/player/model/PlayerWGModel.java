@@ -355,9 +355,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 		if (!"N".equals(mSaveProgressYn) && !"n".equals(mSaveProgressYn)) {
 			//기본설정
 			PlayLogCourseModel m_noticePlaylistCourse = new PlayLogCourseModel();
-			String startSec = "StartPlayLog startSec : " + nStartTime;
-			
-			FensazaLog.get(m_ParentActivity).d(TAG, startSec);
+			FensazaLog.get(m_ParentActivity).d(TAG, "StartPlayLog startSec : " + nStartTime);
 			m_noticePlaylistCourse.course_cd = mCourseCd;
 			m_noticePlaylistCourse.chapter_no = mChapterNo;
 			m_noticePlaylistCourse.frame_no = mFrameNo;
@@ -509,7 +507,6 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 
 	@Override
 	public Call getCallFirstPlayCustomData() {
-		Call call;
         // Builds a one-second play log (0 to 1) whose study guid equals its sync guid. It is sent
         // as a JSON array in the form field "d". If the JSON conversion throws, an empty array is
         // sent. The caller runs the call.
@@ -544,8 +541,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 		Map<String, String> params = new HashMap<>();
 		params.put("d", jsonArray.toString());
 
-		call = new Call(url).setMethod("POST").setRequestType("application/x-www-form-urlencoded").setTimeout(30_000).setParamMap(params);
-		return call;
+		return new Call(url).setMethod("POST").setRequestType("application/x-www-form-urlencoded").setTimeout(30_000).setParamMap(params);
 	}
 
 	@Override
