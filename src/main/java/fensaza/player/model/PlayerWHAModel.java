@@ -258,9 +258,8 @@ public class PlayerWHAModel extends PlayerModelBase implements Callback {
 
     @Override
     public String getQuizUrl() {
-        String url = quiz_url;
         // quiz_url must take course, take-course seq, chapter, frame and user in this order.
-        return String.format(url, courseCd, studyIndex.take_course_seq, studyIndex.chapter_no, studyIndex.frame_no, studyIndex.user_id);
+        return String.format(quiz_url, courseCd, studyIndex.take_course_seq, studyIndex.chapter_no, studyIndex.frame_no, studyIndex.user_id);
     }
 
     @Override
