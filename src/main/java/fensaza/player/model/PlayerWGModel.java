@@ -354,35 +354,35 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 		// Anything other than "N" or "n", including an empty flag, records a play log.
 		if (!"N".equals(mSaveProgressYn) && !"n".equals(mSaveProgressYn)) {
 			//기본설정
-			PlayLogCourseModel m_noticePlaylistCourse = new PlayLogCourseModel();
+			PlayLogCourseModel playLog = new PlayLogCourseModel();
 			FensazaLog.get(m_ParentActivity).d(TAG, "StartPlayLog startSec : " + nStartTime);
-			m_noticePlaylistCourse.course_cd = mCourseCd;
-			m_noticePlaylistCourse.chapter_no = mChapterNo;
-			m_noticePlaylistCourse.frame_no = mFrameNo;
-			m_noticePlaylistCourse.take_course_seq = mTakeCourseSeq;
-			m_noticePlaylistCourse.user_id = mUserId;
-			m_noticePlaylistCourse.reg_ip = Utilities.getLocalIpAddress();
+			playLog.course_cd = mCourseCd;
+			playLog.chapter_no = mChapterNo;
+			playLog.frame_no = mFrameNo;
+			playLog.take_course_seq = mTakeCourseSeq;
+			playLog.user_id = mUserId;
+			playLog.reg_ip = Utilities.getLocalIpAddress();
 
 			// An empty local IP is stored as "0".
-			if(TextUtils.isEmpty(m_noticePlaylistCourse.reg_ip))
-				m_noticePlaylistCourse.reg_ip="0";
+			if(TextUtils.isEmpty(playLog.reg_ip))
+				playLog.reg_ip="0";
 
-			m_noticePlaylistCourse.start_date = m_SqlManager.GetCurrentTime();
-			m_noticePlaylistCourse.start_sec = nStartTime;
-			m_noticePlaylistCourse.sync_guid = UUID.randomUUID().toString().toUpperCase();
+			playLog.start_date = m_SqlManager.GetCurrentTime();
+			playLog.start_sec = nStartTime;
+			playLog.sync_guid = UUID.randomUUID().toString().toUpperCase();
 
 			//로그복원
-			m_noticePlaylistCourse.study_guid = sStudyGuid;
+			playLog.study_guid = sStudyGuid;
 
 			//로그복구
-			m_noticePlaylistCourse.synced = 0;
-			m_noticePlaylistCourse.movie_path = strMoviePath;
-			m_noticePlaylistCourse.movCompleteYn = mPassYn;
-			playLogNo = m_SqlManager.SetStartPlayLogCourse(m_noticePlaylistCourse);
+			playLog.synced = 0;
+			playLog.movie_path = strMoviePath;
+			playLog.movCompleteYn = mPassYn;
+			playLogNo = m_SqlManager.SetStartPlayLogCourse(playLog);
 			// A play_no of zero or less means the start row was not stored; the model is kept so
 			// EndPlayLog can retry the insert.
 			if (playLogNo <= 0)
-				pendingPlayLog = m_noticePlaylistCourse;
+				pendingPlayLog = playLog;
 			else
 				pendingPlayLog = null;
 		}
@@ -402,16 +402,16 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 		}
 		// When the start insert succeeded there is no pending model, so a fresh one is sent that
 		// holds only play_no and the end fields.
-		PlayLogCourseModel m_noticePlaylistCourse = pendingPlayLog;
-		if (m_noticePlaylistCourse == null)
-			m_noticePlaylistCourse = new PlayLogCourseModel();
+		PlayLogCourseModel playLog = pendingPlayLog;
+		if (playLog == null)
+			playLog = new PlayLogCourseModel();
 		if (playLogNo > 0)
-			m_noticePlaylistCourse.play_no = playLogNo;
+			playLog.play_no = playLogNo;
 		else
-			m_noticePlaylistCourse.play_no = m_SqlManager.GetPlayLogCourseCount();
+			playLog.play_no = m_SqlManager.GetPlayLogCourseCount();
 
-		m_noticePlaylistCourse.end_date = m_SqlManager.GetCurrentTime();
-		m_noticePlaylistCourse.end_sec = nEndTime;
+		playLog.end_date = m_SqlManager.GetCurrentTime();
+		playLog.end_sec = nEndTime;
 
 		// Passing always marks the video complete. Completion can also be set from outside through
 		// setMovComplete.
@@ -419,10 +419,10 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 			setMovComplete(true);
 		}
 
-		m_noticePlaylistCourse.movCompleteYn = isMovComplete() ? "Y" : "N";
+		playLog.movCompleteYn = isMovComplete() ? "Y" : "N";
 
 		// 코스 플레이로그 수정
-		m_SqlManager.SetEndPlayLogCourse(m_noticePlaylistCourse);
+		m_SqlManager.SetEndPlayLogCourse(playLog);
 	}
 
 	public boolean isMovComplete() {
@@ -510,28 +510,28 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
         // Builds a one-second play log (0 to 1) whose study guid equals its sync guid. It is sent
         // as a JSON array in the form field "d". If the JSON conversion throws, an empty array is
         // sent. The caller runs the call.
-        PlayLogCourseModel m_noticePlaylistCourse = new PlayLogCourseModel();
+        PlayLogCourseModel playLog = new PlayLogCourseModel();
 
-		m_noticePlaylistCourse.chapter_no = mChapterNo;
-		m_noticePlaylistCourse.course_cd = mCourseCd;
-		m_noticePlaylistCourse.start_date = m_SqlManager.GetCurrentTime();
-		m_noticePlaylistCourse.start_sec = 0;
-		m_noticePlaylistCourse.end_date = m_SqlManager.GetCurrentTime();
-		m_noticePlaylistCourse.end_sec = 1;
-        m_noticePlaylistCourse.frame_no = mFrameNo;
-		m_noticePlaylistCourse.reg_ip = Utilities.getLocalIpAddress();
+		playLog.chapter_no = mChapterNo;
+		playLog.course_cd = mCourseCd;
+		playLog.start_date = m_SqlManager.GetCurrentTime();
+		playLog.start_sec = 0;
+		playLog.end_date = m_SqlManager.GetCurrentTime();
+		playLog.end_sec = 1;
+        playLog.frame_no = mFrameNo;
+		playLog.reg_ip = Utilities.getLocalIpAddress();
 
-		if(TextUtils.isEmpty(m_noticePlaylistCourse.reg_ip))
-			m_noticePlaylistCourse.reg_ip="0";
+		if(TextUtils.isEmpty(playLog.reg_ip))
+			playLog.reg_ip="0";
 
-		m_noticePlaylistCourse.sync_guid = UUID.randomUUID().toString().toUpperCase();
-        m_noticePlaylistCourse.study_guid = m_noticePlaylistCourse.sync_guid;
-        m_noticePlaylistCourse.take_course_seq = mTakeCourseSeq;
-		m_noticePlaylistCourse.user_id = mUserId;
+		playLog.sync_guid = UUID.randomUUID().toString().toUpperCase();
+        playLog.study_guid = playLog.sync_guid;
+        playLog.take_course_seq = mTakeCourseSeq;
+		playLog.user_id = mUserId;
 
 		JSONArray jsonArray = new JSONArray();
 		try {
-			jsonArray.put(m_noticePlaylistCourse.getJsonValue());
+			jsonArray.put(playLog.getJsonValue());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
