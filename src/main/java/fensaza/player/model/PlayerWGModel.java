@@ -149,12 +149,12 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 		// Takes exactly four fields, e.g. "C1/12/3/4" gives course "C1", seq 12, chapter "3",
 		// frame 4. A trailing empty field is dropped by split, so "C1/12/3/" fails. A non-numeric
 		// seq or frame throws NumberFormatException after the course code is already set.
-		String[] ss = defaultInfo.split("/");
-		if (ss.length != 4) return false;
-		mCourseCd = ss[0];
-		mTakeCourseSeq = Integer.parseInt(ss[1]);
-		mChapterNo = ss[2];
-		mFrameNo = Integer.parseInt(ss[3]);
+		String[] fields = defaultInfo.split("/");
+		if (fields.length != 4) return false;
+		mCourseCd = fields[0];
+		mTakeCourseSeq = Integer.parseInt(fields[1]);
+		mChapterNo = fields[2];
+		mFrameNo = Integer.parseInt(fields[3]);
 		return true;
 	}
 
