@@ -171,12 +171,12 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 
 			new Call(requestUrl + param).call(new Callback() {
 				@Override
-				public void onResponse(Call call, int requestId, Response response) {
+				public void onResponse(Call call, int responseCode, Response response) {
 					if (response != null && response instanceof JsonResponse) {
 						title = ((JsonResponse)response).getString("Title");
 						return;
 					}
-					FensazaLog.get(m_ParentActivity).d(TAG, "request title fail." + " error code : " + requestId);
+					FensazaLog.get(m_ParentActivity).d(TAG, "request title fail." + " error code : " + responseCode);
 				}
 			});
 		}
@@ -200,7 +200,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public void onResponse(Call call, int requestId, Response response) {
+	public void onResponse(Call call, int responseCode, Response response) {
 		if (response instanceof JsonResponse) {
 			FensazaLog.get(m_ParentActivity).d("TEST", "url : " + call.getUrl());
 			JsonResponse jsonResponse = (JsonResponse) response;

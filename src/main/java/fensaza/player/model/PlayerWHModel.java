@@ -461,7 +461,7 @@ public class PlayerWHModel extends PlayerModelBase implements Callback{
 	@Override public boolean loadVideo(int index, String videoPath, int seekTo) { return false;}
 
 	@Override
-	public void onResponse(Call call, int identifier, Response response) {
+	public void onResponse(Call call, int responseCode, Response response) {
 		// Non-JSON responses leave the previous overlap state and guid unchanged.
 		if (response instanceof JsonResponse) {
 			JsonResponse jsonResponse = (JsonResponse) response;

@@ -342,7 +342,7 @@ public class PlayerWSModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public void onResponse(final Call call, final int requestCode, final Response response) {
+	public void onResponse(final Call call, final int responseCode, final Response response) {
 		if (response instanceof JsonResponse) {
 			final JsonResponse jsonResponse = (JsonResponse) response;
 
