@@ -59,26 +59,26 @@ public class PlayerWHAModel extends PlayerModelBase implements Callback {
         pendingPlayLog = null;
         isMovComplete = false;
 
-        Bundle b = parentActivity.getIntent().getExtras();
-        String course_cd = b.getString("courseCd");
+        Bundle extras = parentActivity.getIntent().getExtras();
+        String course_cd = extras.getString("courseCd");
         // takeCourseSeq arrives as a string extra. A missing or non-numeric value throws
         // NumberFormatException here.
-        int take_course_seq = Integer.valueOf(b.getString("takeCourseSeq"));
-        String chapter_no = b.getString("chapterNo");
-        int frame_no = b.getInt("currentFrame");
+        int take_course_seq = Integer.valueOf(extras.getString("takeCourseSeq"));
+        String chapter_no = extras.getString("chapterNo");
+        int frame_no = extras.getInt("currentFrame");
 
         // Query 생성
-        String user_id = b.getString("userId");
-        int company_seq = b.getInt("companySeq");
-        String process_cd = b.getString("processCd");
-        String process_year = b.getString("processYear");
-        String process_term = b.getString("processTerm");
-        String index_no = b.getString("indexNo");
-        String progress_no = b.getString("progressNo");
+        String user_id = extras.getString("userId");
+        int company_seq = extras.getInt("companySeq");
+        String process_cd = extras.getString("processCd");
+        String process_year = extras.getString("processYear");
+        String process_term = extras.getString("processTerm");
+        String index_no = extras.getString("indexNo");
+        String progress_no = extras.getString("progressNo");
         // If encoding fails, the date goes into the query as an empty value.
         String study_start_first_day = "";
         try {
-            study_start_first_day = URLEncoder.encode(b.getString("studyStartFirstDay"),"utf-8");
+            study_start_first_day = URLEncoder.encode(extras.getString("studyStartFirstDay"),"utf-8");
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();
         }
