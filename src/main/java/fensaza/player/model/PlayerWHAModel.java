@@ -107,15 +107,15 @@ public class PlayerWHAModel extends PlayerModelBase implements Callback {
 
     @Override
     public float getMinSpeedRate() {
-        float getMinRate = CompanyCustomAction.getMinRate(courseCd);
+        float minRate = CompanyCustomAction.getMinRate(courseCd);
         // A passed frame under pass-rate cancellation gets the player default even if the course
         // rate is negative. A negative course rate otherwise means no course-specific limit.
         if(CompanyCustomAction.isPassPlayRateCancellation() && "Y".equalsIgnoreCase(studyIndex.pass_yn))
-            getMinRate = CompanyCustomAction.getPlayerDefaultMinRate();
-        else if(getMinRate < 0)
-            getMinRate = CompanyCustomAction.getPlayerMinRate();
+            minRate = CompanyCustomAction.getPlayerDefaultMinRate();
+        else if(minRate < 0)
+            minRate = CompanyCustomAction.getPlayerMinRate();
 
-        return getMinRate;
+        return minRate;
     }
     @Override
     public float getMaxSpeedRate() {
