@@ -482,14 +482,14 @@ public class PlayerWHAModel extends PlayerModelBase implements Callback {
     @Override
     public FrameContentType setPrevVideo(boolean forcePlay) {
 
-        StudyIndexModel nextIndex = m_SqlManager.GetDownStudyIndexData(studyIndex.take_course_seq, studyIndex.chapter_no, studyIndex.frame_no - 1);
-        if (nextIndex.take_course_seq != 0) {
+        StudyIndexModel prevIndex = m_SqlManager.GetDownStudyIndexData(studyIndex.take_course_seq, studyIndex.chapter_no, studyIndex.frame_no - 1);
+        if (prevIndex.take_course_seq != 0) {
             // The previous frame is marked passed only on the in-memory model, so the forward gate
             // lets the user return to where they were.
-            nextIndex.pass_yn = "Y";
-            applyStudyIndex(nextIndex);
+            prevIndex.pass_yn = "Y";
+            applyStudyIndex(prevIndex);
 
-            if("etc".equals(nextIndex.frame_content_type))
+            if("etc".equals(prevIndex.frame_content_type))
                 return FrameContentType.ETC;
 
             return FrameContentType.MOVIE;
