@@ -94,7 +94,7 @@ public abstract class PlayerModelBase {
     abstract public void setMovComplete(boolean state);
     abstract public void requestQuizMissing(Callback callback);
     abstract public Call getCallCheckRefundProgress();
-    abstract public boolean loadVideo(int fromNext, String url, int position);
+    abstract public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo);
     abstract public String getQuizUrl();
     abstract public String getFrameHtmlUrl(String url);
     /**

@@ -459,7 +459,7 @@ public class PlayerOGModel extends PlayerModelBase {
     }
 
     @Override
-    public boolean loadVideo(int fromNext, String url, int position) {
+    public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo) {
         return false;
     }
 

@@ -617,7 +617,7 @@ public class PlayerOHModel extends PlayerModelBase
 	}
 
 	@Override
-	public boolean loadVideo(int responseId, String fileName, int position) {
+	public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo) {
 		return false;
 	}
 

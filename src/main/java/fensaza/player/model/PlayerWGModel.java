@@ -296,7 +296,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public boolean loadVideo(int position, String url, int type) {
+	public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo) {
 		return false;
 	}
 

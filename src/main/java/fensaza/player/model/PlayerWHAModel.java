@@ -385,8 +385,8 @@ public class PlayerWHAModel extends PlayerModelBase implements Callback {
     }
 
     @Override
-    public boolean loadVideo(int studyIndexSeq, String studyPageNo, int frameNo) {
-        StudyIndexModel studyIndex = m_SqlManager.GetDownStudyIndexData(studyIndexSeq, studyPageNo, frameNo);
+    public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo) {
+        StudyIndexModel studyIndex = m_SqlManager.GetDownStudyIndexData(takeCourseSeq, chapterNo, frameNo);
         // A take_course_seq of 0 or less marks a lookup that found no row. The returned model is
         // never null-checked.
         if (studyIndex.take_course_seq > 0) {

@@ -458,7 +458,7 @@ public class PlayerWHModel extends PlayerModelBase implements Callback{
 	@Override public void setModelForNextChapter(StudyPlayData playData) { } // 미지원
 	@Override public void setMovComplete(boolean movComplete) { this.movComplete = movComplete; }
 	@Override public boolean isMultiVideo() { return false;}
-	@Override public boolean loadVideo(int index, String videoPath, int seekTo) { return false;}
+	@Override public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo) { return false;}
 
 	@Override
 	public void onResponse(Call call, int responseCode, Response response) {

@@ -240,6 +240,6 @@ public class PlayerWIModel extends PlayerModelBase{
 	@Override public void restoreSavedPlayData(StudyPlayData savedData) { }
 	@Override public StudyPlayData getSavingPlayData() { return new StudyPlayData(); }
 	@Override public boolean isMultiVideo() { return false;}
-	@Override public boolean loadVideo(int index, String videoPath, int seekTo) { return false;}
+	@Override public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo) { return false;}
 	@Override public boolean ShowSpeedControl() { return true; }
 }

@@ -526,7 +526,7 @@ public class PlayerWSModel extends PlayerModelBase implements Callback {
 	public String contentsPassYn = "N";
 
 	@Override
-	public boolean loadVideo(final int tocNo, final String studyGuid, final int movPlayBarSec) {
+	public boolean loadVideo(final int takeCourseSeq, final String chapterNo, final int frameNo) {
 		return false;
 	}
 
