@@ -291,7 +291,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public FrameContentType setNextVideo(boolean isManual, boolean isParentReady, String frame_no) {
+	public FrameContentType setNextVideo(boolean isManual, boolean isParentReady, String studyGuid) {
 		return FrameContentType.NONE;
 	}
 

@@ -410,7 +410,7 @@ public class PlayerWHAModel extends PlayerModelBase implements Callback {
     }
 
     @Override
-    public FrameContentType setNextVideo(boolean forcePlay, boolean isReplay, String studyStartFrameDay) {
+    public FrameContentType setNextVideo(boolean forcePlay, boolean isReplay, String studyGuid) {
         int startFrame = studyIndex.frame_no;
         // Replay marks the current frame passed in the database and moves startFrame one past it.
         if (isReplay) {
