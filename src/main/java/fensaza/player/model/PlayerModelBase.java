@@ -96,7 +96,7 @@ public abstract class PlayerModelBase {
     abstract public Call getCallCheckRefundProgress();
     abstract public boolean loadVideo(int takeCourseSeq, String chapterNo, int frameNo);
     abstract public String getQuizUrl();
-    abstract public String getFrameHtmlUrl(String url);
+    abstract public String getFrameHtmlUrl(String studyStartFrameDay);
     /**
      * Maps a percent to a maximum play rate: the lower the percent, the faster the cap. For
      * example, 95 gives 1.0, 80 gives 1.2 and 70 gives 1.4. The bands cover 67 to 100 with no

@@ -477,7 +477,7 @@ public class PlayerOGModel extends PlayerModelBase {
     }
 
     @Override
-    public String getFrameHtmlUrl(String url) {
+    public String getFrameHtmlUrl(String studyStartFrameDay) {
         return "";
     }
 }

@@ -497,7 +497,7 @@ public class PlayerOHModel extends PlayerModelBase
 		return frameType;
 	}
 	@Override
-	public String getFrameHtmlUrl(String callbackMsg)
+	public String getFrameHtmlUrl(String studyStartFrameDay)
 	{
 		return "";
 	}

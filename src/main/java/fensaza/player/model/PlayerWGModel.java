@@ -344,7 +344,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public String getFrameHtmlUrl(String frame_no) {
+	public String getFrameHtmlUrl(String studyStartFrameDay) {
 		return "";
 	}
 

@@ -423,7 +423,7 @@ public class PlayerWSModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public String getFrameHtmlUrl(final String data) {
+	public String getFrameHtmlUrl(final String studyStartFrameDay) {
 		return "";
 	}
 
