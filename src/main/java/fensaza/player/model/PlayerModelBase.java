@@ -62,7 +62,7 @@ public abstract class PlayerModelBase {
     abstract public boolean CheckProgressRestriction();
     abstract public int GetLastViewSec();
     abstract public String GetPlayerUrl();
-    abstract public void StartPlayLog(int startSec, String study_guid, long lastViewTime, String url, float playrate);
+    abstract public void StartPlayLog(int startSec, String study_guid, long durationSec, String url, float playrate);
     abstract public void EndPlayLog(int end_pos);
     abstract public void SavePlayLogProgress();
     abstract public String getAlertMessage();

@@ -183,7 +183,7 @@ public class PlayerOGModel extends PlayerModelBase {
     }
 
     @Override
-    public void StartPlayLog(int curFramePos, String sync_guid, long studyLogNo, String localUrl, float playrate) {
+    public void StartPlayLog(int curFramePos, String sync_guid, long durationSec, String localUrl, float playrate) {
         // Only "N" or "n" skips logging. Any other value logs, but SavePlayLogProgress syncs only
         // for "Y" or "y", so a value such as "" logs without syncing.
         if ("N".equals(saveProgressYn) || "n".equals(saveProgressYn)) {

@@ -134,7 +134,7 @@ public class PlayerOHModel extends PlayerModelBase
 	public boolean movComplete = false;
 	public PlayLogCourseModel currentPlayLog;
 	@Override
-	public void StartPlayLog(int position, String study_guid, long endSec, String movie_path, float srate)
+	public void StartPlayLog(int position, String study_guid, long durationSec, String movie_path, float srate)
 	{
 		// Only the first guid is kept, so later calls and writePlayLog share one study guid.
 		if(TextUtils.isEmpty(courseBundle.studyGuid))

@@ -349,7 +349,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public void StartPlayLog(int nStartTime, String sStudyGuid, long nPlayNo, String strMoviePath,float nSpeed_rate) {
+	public void StartPlayLog(int nStartTime, String sStudyGuid, long nDurationSec, String strMoviePath,float nSpeed_rate) {
 
 		// Anything other than "N" or "n", including an empty flag, records a play log.
 		if (!"N".equals(mSaveProgressYn) && !"n".equals(mSaveProgressYn)) {

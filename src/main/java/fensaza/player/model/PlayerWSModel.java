@@ -434,7 +434,7 @@ public class PlayerWSModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public void StartPlayLog(int start_sec, String studyGuid, long study_keep_no, String movie_path, float speedRate) {
+	public void StartPlayLog(int start_sec, String studyGuid, long durationSec, String movie_path, float speedRate) {
 		final PlayLogImagineModel playLog = new PlayLogImagineModel();
 		FensazaLog.get(m_ParentActivity).d(TAG, "StartPlayLog startSec : " + start_sec);
 		playLog.company_seq = Integer.parseInt(companySeq);
