@@ -183,7 +183,7 @@ public class PlayerOGModel extends PlayerModelBase {
     }
 
     @Override
-    public void StartPlayLog(int curFramePos, String sync_guid, long durationSec, String localUrl, float playrate) {
+    public void StartPlayLog(int curFramePos, String studyGuid, long durationSec, String localUrl, float playrate) {
         // Only "N" or "n" skips logging. Any other value logs, but SavePlayLogProgress syncs only
         // for "Y" or "y", so a value such as "" logs without syncing.
         if ("N".equals(saveProgressYn) || "n".equals(saveProgressYn)) {
@@ -210,7 +210,7 @@ public class PlayerOGModel extends PlayerModelBase {
         // Start and end are equal, so a log that is never closed covers zero seconds.
         playLog.end_sec = curFramePos;//0으로 넣지 않는다.
         playLog.sync_guid = UUID.randomUUID().toString().toUpperCase();//등록할때마다 새로 만들어야한다.
-        playLog.study_guid = sync_guid;
+        playLog.study_guid = studyGuid;
         playLog.synced = 0;
         playLog.movie_path = localUrl;
         playLog.movCompleteYn = passYn;
