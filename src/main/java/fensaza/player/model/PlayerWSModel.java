@@ -332,7 +332,7 @@ public class PlayerWSModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public String getSubtitle(final long msec) {
+	public String getSubtitle(final long sec) {
 		return null;
 	}
 
