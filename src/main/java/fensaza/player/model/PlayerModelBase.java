@@ -86,7 +86,7 @@ public abstract class PlayerModelBase {
     abstract public FrameContentType getFrameContentType();
     abstract public boolean hasNextVideo();
     abstract public FrameContentType setPrevVideo(boolean isResume);
-    abstract public FrameContentType setNextVideo(boolean isNext, boolean isPopup, String studyGuid);
+    abstract public FrameContentType setNextVideo(boolean isNext, boolean movieEnded, String studyGuid);
     abstract public float getMaxSpeedRate();
     abstract public float getMinSpeedRate();
     abstract public float getDefaultRate();

@@ -396,7 +396,7 @@ public class PlayerOGModel extends PlayerModelBase {
     }
 
     @Override
-    public FrameContentType setNextVideo(boolean fromNext, boolean isOff, String studyGuid) { return FrameContentType.NONE; }
+    public FrameContentType setNextVideo(boolean fromNext, boolean movieEnded, String studyGuid) { return FrameContentType.NONE; }
 
     @Override
     public FrameContentType setPrevVideo(boolean fromNext) { return FrameContentType.NONE; }

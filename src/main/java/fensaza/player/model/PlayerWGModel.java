@@ -291,7 +291,7 @@ public class PlayerWGModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public FrameContentType setNextVideo(boolean isManual, boolean isParentReady, String studyGuid) {
+	public FrameContentType setNextVideo(boolean isManual, boolean movieEnded, String studyGuid) {
 		return FrameContentType.NONE;
 	}
 

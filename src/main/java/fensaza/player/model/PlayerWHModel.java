@@ -383,7 +383,7 @@ public class PlayerWHModel extends PlayerModelBase implements Callback{
 	@Override public long getAlertSec() { return 0; }
 	@Override public int getAlertShowType() { return 0; }
 	@Override public FrameContentType setPrevVideo(boolean checkValue) { return FrameContentType.NONE; }
-	@Override public FrameContentType setNextVideo(boolean checkValue, boolean show, String studyGuid) { return FrameContentType.NONE; }
+	@Override public FrameContentType setNextVideo(boolean checkValue, boolean movieEnded, String studyGuid) { return FrameContentType.NONE; }
 	@Override public String getFrameHtmlUrl(String studyStartFrameDay) { return ""; }
 	@Override public Call getCallCheckRefundProgress() { return null; }
 	@Override public Call getCallFirstPlayCustomData() { return null; }

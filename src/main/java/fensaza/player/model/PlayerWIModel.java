@@ -205,7 +205,7 @@ public class PlayerWIModel extends PlayerModelBase{
 	}
 
 	@Override public FrameContentType setPrevVideo(boolean checkValue) { return FrameContentType.NONE; }
-	@Override public FrameContentType setNextVideo(boolean checkValue, boolean show, String studyGuid) { return FrameContentType.NONE; }
+	@Override public FrameContentType setNextVideo(boolean checkValue, boolean movieEnded, String studyGuid) { return FrameContentType.NONE; }
 	@Override public String getFrameHtmlUrl(String studyStartFrameDay) { return ""; }
 	@Override public boolean hasNextVideo() { return false; }
 	@Override public void setModelForNextChapter(StudyPlayData playData) { }

@@ -266,7 +266,7 @@ public class PlayerWSModel extends PlayerModelBase implements Callback {
 	}
 
 	@Override
-	public FrameContentType setNextVideo(final boolean withControl, final boolean autoplay, final String studyGuid) {
+	public FrameContentType setNextVideo(final boolean withControl, final boolean movieEnded, final String studyGuid) {
 		return FrameContentType.NONE;
 	}
 
