@@ -399,7 +399,7 @@ public class PlayerOGModel extends PlayerModelBase {
     public FrameContentType setNextVideo(boolean fromNext, boolean movieEnded, String studyGuid) { return FrameContentType.NONE; }
 
     @Override
-    public FrameContentType setPrevVideo(boolean fromNext) { return FrameContentType.NONE; }
+    public FrameContentType setPrevVideo(boolean fromPrev) { return FrameContentType.NONE; }
 
     @Override
     public float getMaxSpeedRate() {
