@@ -391,7 +391,7 @@ public class HtmlCourseActivity extends BaseActivity {
 
             webView.setWebViewClient(new WebViewClient() {
                                          @Override
-                                         @TargetApi(23)
+                                         @TargetApi(Build.VERSION_CODES.M)
                                          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                              super.onReceivedError(view, request, error);
 
@@ -415,7 +415,7 @@ public class HtmlCourseActivity extends BaseActivity {
                                          }
 
                                          @Override
-                                         @TargetApi(24)
+                                         @TargetApi(Build.VERSION_CODES.N)
                                          public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                                              String urlString = request.getUrl().toString();
                                              return handleUrlScheme(urlString);

@@ -127,10 +127,10 @@ public class Utilities {
 
     /** Storage permissions for downloads and the gallery, as the running Android asks them. */
     public static String[] getDownloadPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -146,7 +146,7 @@ public class Utilities {
      * there courses are downloaded per frame by the module.
      */
     public static boolean isModuleDownload(Context context) {
-        return Build.VERSION.SDK_INT > 27;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1;
     }
 
     /** Whether anything has been downloaded to the chosen storage. */
