@@ -2,6 +2,7 @@ package fensaza.library;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kr.co.CysaZo.SQLite.AppEventModel;
@@ -53,7 +54,7 @@ public class AppEventUploader {
 			@Override
 			public void onResponse(Call call, int responseCode, Response response) {
 				SQLiteManager db = new SQLiteManager(context);
-				if (responseCode == 200 && !(response instanceof ErrorResponse))
+				if (responseCode == HttpURLConnection.HTTP_OK && !(response instanceof ErrorResponse))
 					db.DeleteAppEvent(event.event_no);
 				else
 					db.FailAppEvent(event.event_no);

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,7 +130,7 @@ public class SyncUtility {
 
 	/** The server answers {"IsSuccess": true, ...} once it has stored every row. */
 	private static boolean isTaken(int responseCode, Response response) {
-		if (responseCode != 200 || !(response instanceof JsonResponse))
+		if (responseCode != HttpURLConnection.HTTP_OK || !(response instanceof JsonResponse))
 			return false;
 		try {
 			return new JSONObject(response.toString()).optBoolean("IsSuccess");
