@@ -62,8 +62,8 @@ public class player {
 	}
 
 	public void ConfirmDrmPlayer(String url) {
-		int scheme = url.indexOf("drmplay://");
-		String path = scheme >= 0 ? url.substring(scheme + "drmplay://".length()) : url.substring(url.indexOf("://") + 3);
+		int schemeIndex = url.indexOf("drmplay://");
+		String path = schemeIndex >= 0 ? url.substring(schemeIndex + "drmplay://".length()) : url.substring(url.indexOf("://") + 3);
 		String[] info = path.split("\\?")[0].split("/");
 		final String chapterNo;
 		final int takeCourseSeq;
