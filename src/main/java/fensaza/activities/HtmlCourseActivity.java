@@ -497,7 +497,7 @@ public class HtmlCourseActivity extends BaseActivity {
         double rate;
         int height;
         int width;
-        double diagonalSize;
+        double baseSize;
 
         // 화면 비율에 따라 다이얼로그 크기를 정한다.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -510,35 +510,35 @@ public class HtmlCourseActivity extends BaseActivity {
             width = bounds.width();
             height = bounds.height();
 
-            float widthInch;
-            float heightInch;
+            float shortSide;
+            float longSide;
             if (height > 0 && width > 0) {
                 if (height > width) {
-                    heightInch = height;
-                    widthInch = width;
+                    longSide = height;
+                    shortSide = width;
                 } else {
-                    heightInch = width;
-                    widthInch = height;
+                    longSide = width;
+                    shortSide = height;
                 }
-                rate = heightInch / widthInch;
+                rate = longSide / shortSide;
 
             } else {
                 rate = 0;
             }
-            diagonalSize = height;
-            dialog_heigth_p = (int) (diagonalSize * 0.8);
+            baseSize = height;
+            dialog_heigth_p = (int) (baseSize * 0.8);
             dialog_width_p = dialog_heigth_p + 100;
             if (rate >= 2.4) {
-                diagonalSize = height;
-                dialog_heigth_p = (int) (diagonalSize * 0.9);
+                baseSize = height;
+                dialog_heigth_p = (int) (baseSize * 0.9);
                 dialog_width_p = dialog_heigth_p + 100;
             } else if (rate >= 1.4 && rate < 1.7) {
-                diagonalSize = width;
-                dialog_heigth_p = (int) (diagonalSize * 0.3);
+                baseSize = width;
+                dialog_heigth_p = (int) (baseSize * 0.3);
                 dialog_width_p = dialog_heigth_p + 100;
             } else if (rate < 1.4) {
-                diagonalSize = width;
-                dialog_heigth_p = (int) (diagonalSize * 0.3);
+                baseSize = width;
+                dialog_heigth_p = (int) (baseSize * 0.3);
                 dialog_width_p = dialog_heigth_p + 100;
             }
 
@@ -547,36 +547,36 @@ public class HtmlCourseActivity extends BaseActivity {
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
             height = displayMetrics.heightPixels;
-            float widthInch;
-            float heightInch;
+            float shortSide;
+            float longSide;
             if (height > 0 && width > 0) {
                 if (height > width) {
-                    heightInch = height;
-                    widthInch = width;
+                    longSide = height;
+                    shortSide = width;
                 } else {
-                    heightInch = width;
-                    widthInch = height;
+                    longSide = width;
+                    shortSide = height;
                 }
-                rate = heightInch / widthInch;
+                rate = longSide / shortSide;
 
             } else {
                 rate = 0;
             }
-            diagonalSize = height;
-            dialog_heigth_p = (int) (diagonalSize * 0.8);
+            baseSize = height;
+            dialog_heigth_p = (int) (baseSize * 0.8);
             dialog_width_p = dialog_heigth_p + 100;
 
             if (rate >= 2.4) {
-                diagonalSize = height;
-                dialog_heigth_p = (int) (diagonalSize * 0.9);
+                baseSize = height;
+                dialog_heigth_p = (int) (baseSize * 0.9);
                 dialog_width_p = dialog_heigth_p + 100;
             } else if (rate >= 1.4 && rate < 1.6) {
-                diagonalSize = width;
-                dialog_heigth_p = (int) (diagonalSize * 0.3);
+                baseSize = width;
+                dialog_heigth_p = (int) (baseSize * 0.3);
                 dialog_width_p = dialog_heigth_p + 100;
             } else if (rate < 1.4) {
-                diagonalSize = width;
-                dialog_heigth_p = (int) (diagonalSize * 0.3);
+                baseSize = width;
+                dialog_heigth_p = (int) (baseSize * 0.3);
                 dialog_width_p = dialog_heigth_p + 100;
             }
         }
