@@ -325,8 +325,7 @@ public class HtmlCourseActivity extends BaseActivity {
                         boolean isQuizNotTryed = info.attempt_type == 0;
 
                         if (isPass && isCompulsionAttendance && isSetDisplaySec && isQuizNotTryed) {
-                            int quizDisplaySec = info.display_sec;
-                            playerIntent.putExtra("quiz_display_sec", quizDisplaySec);
+                            playerIntent.putExtra("quiz_display_sec", info.display_sec);
                         }
 
                         HtmlCourseActivity.this.startActivityForResult(playerIntent, 0);

@@ -309,8 +309,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
             public void onClick(DialogInterface dialog, int which) {
                 Exception fileEx = null;
                 try {
-                    String path = selected.full_path;
-                    File file = new File(path);
+                    File file = new File(selected.full_path);
                     if (file.exists()) file.delete();
                 } catch (Exception e) {
                     fileEx = e;
@@ -481,8 +480,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
             // A null or non-JSON response only closes the dialog, and no player starts.
             if (response != null && response instanceof JsonResponse) {
                 try {
-                    ObjectMapper jsonMapper = getJsonMapper();
-                    ResultImagineListMap res = jsonMapper.readValue(response.toString().getBytes(), ResultImagineListMap.class);
+                    ResultImagineListMap res = getJsonMapper().readValue(response.toString().getBytes(), ResultImagineListMap.class);
                     studyModel = dbManager.GetDownStudyImagineModel(res, requestModel.goods_id, requestModel.company_seq, requestModel.contents_seq, requestModel.se_goods_id, requestModel.contract_no, requestModel.user_id, fullPath);
 
                     // external_memory comes from the current storage setting, and the stored row
