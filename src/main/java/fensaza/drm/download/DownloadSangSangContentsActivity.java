@@ -476,7 +476,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onResponse(Call call, int errorCode, Response response) {
+        public void onResponse(Call call, int responseCode, Response response) {
             // A null or non-JSON response only closes the dialog, and no player starts.
             if (response != null && response instanceof JsonResponse) {
                 try {
@@ -501,7 +501,7 @@ public class DownloadSangSangContentsActivity extends BaseActivity implements Vi
                     Map<String, String> mData = new HashMap<>();
                     mData.put("url", call.getUrl());
                     mData.put("response", response.toString());
-                    mData.put("errorCode", String.valueOf(errorCode));
+                    mData.put("errorCode", String.valueOf(responseCode));
                     LogSendManager.sendLog(DownloadSangSangContentsActivity.this,
                             "_WARN_", "플레이정보가져오기_실패",
                             "B2B_EXCEPTION_WarnConnException", e, mData);
