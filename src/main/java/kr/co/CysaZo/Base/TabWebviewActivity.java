@@ -127,7 +127,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
-        if (getCompany().getLongPressType() == 1 || getCompany().getLongPressType() == 2) {
+        if (getCompany().getLongPressType() == Company.eLONGPRESS_DOWNLOAD_IMAGE || getCompany().getLongPressType() == Company.eLONGPRESS_DOWNLOAD_VIDEO) {
             webView.setLongClickable(true);
             webView.setOnLongClickListener(new LongPressListener(TabWebviewActivity.this));
         }
@@ -434,12 +434,12 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                     }
                 }
                 return;
-            case 10001:
+            case Company.eREQUEST_CODE_FOR_PAGE_REFRESH:
                 if (resultCode == RESULT_OK) {
                     m_WebView.reload();
                 }
                 break;
-            case 10002:
+            case Company.eREQUEST_CODE_MODAL:
                 if (data != null) {
                     if (data.hasExtra("_intent_key_reload_url_")) {
                         String reloadUrl = data.getStringExtra("_intent_key_reload_url_");
@@ -447,20 +447,20 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                     }
                 }
                 break;
-            case 10003:
+            case Company.eREQUEST_CODE_FOR_TOUR_REFRESH:
                 String onReload = "javascript:if(onReload()){onReload();}";
                 m_WebView.loadUrl(onReload);
                 Log.d("TabWebviewActivity", onReload);
                 break;
-            case 10006:
+            case Company.eREQUEST_CODE_FOR_GOTO_MAIN_FROM_MODAL:
                 if (data != null) {
                     if (data.hasExtra("_intent_key_move_to_url_")) {
                         String moveUrl = data.getStringExtra("_intent_key_move_to_url_");
 
-                        if (super.containsTabId(402) || super.containsTabId(401)) {
-                            if (super.containsTabId(402)) {
+                        if (super.containsTabId(Company.eTAB_LECTURE) || super.containsTabId(Company.eTAB_HOME)) {
+                            if (super.containsTabId(Company.eTAB_LECTURE)) {
                                 intent = new Intent(TabWebviewActivity.this, LectureActivity.class);
-                            } else if (super.containsTabId(401)) {
+                            } else if (super.containsTabId(Company.eTAB_HOME)) {
                                 intent = new Intent(TabWebviewActivity.this, HomeActivity.class);
                             } else {
                                 intent = new Intent(TabWebviewActivity.this, LectureActivity.class);
@@ -482,7 +482,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                     }
                 }
                 break;
-            case 10007:
+            case Company.eREQUEST_CODE_FOR_CLOSE_MODAL_WITH_CALL_SCRIPT:
                 if (resultCode == RESULT_OK) {
                     if (data == null || data.getExtras() == null) break;
                     if (data.getExtras().keySet().contains("function")) {
@@ -494,7 +494,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                     }
                 }
                 break;
-            case 600:
+            case Company.eACTIVITY_RESULT_GALLERY_IMG:
                 if (resultCode == RESULT_OK) {
                     showProgress();
 
@@ -590,7 +590,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
                 }
                 break;
-            case 601:
+            case Company.eACTIVITY_RESULT_FILE:
                 if (resultCode == RESULT_OK) {
                     m_UrlAction.uploadFIleSelect(data.getData());
                 }
@@ -632,7 +632,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
             final String courseCd = split[1].toUpperCase();
             final String takeCourseSeq = split[2];
 
-            String callUrl = getCompany().getUrl(TabWebviewActivity.this, 65);
+            String callUrl = getCompany().getUrl(TabWebviewActivity.this, Company.eURL_REFUND_INFO);
             callUrl = callUrl.replace("{courseCd}", courseCd);
             callUrl = callUrl.replace("{takeCourseSeq}", takeCourseSeq);
 
@@ -836,8 +836,8 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
                             Toast.makeText(getBaseContext(), R.string.toast_quickplay_last_study_is_download, Toast.LENGTH_SHORT).show();
                         } else {
                             int currentTabId = m_UrlAction.getTabId();
-                            if (currentTabId != 405) {
-                                Intent intent = new Intent(TabWebviewActivity.this, getCompany().getNextActivity(141));
+                            if (currentTabId != Company.eTAB_CLASSROOM) {
+                                Intent intent = new Intent(TabWebviewActivity.this, getCompany().getNextActivity(Company.eACTIVITY_CLASSROOM));
                                 intent.putExtra("_intentkey_pressed_quickstudy_", "Y");
                                 intent.putExtra("_intentkey_quickstudy_data_info_", quickStudyData);
                                 startActivity(intent);
@@ -1009,7 +1009,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         new LoginPreference(this).setAutoLogin(false);
         getCompany().setLoginBoolean(false);
 
-        Intent intent = new Intent(this, getCompany().getNextActivity(151));
+        Intent intent = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
@@ -1063,7 +1063,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         data.put("LOAD_URL", modalUrl);
         data.put("SHOW_HEADER", showHeader);
         data.put("HEADER_TITLE", headerTitle);
-        getCompany().setStartActivity(this, 169, data, false, 0);
+        getCompany().setStartActivity(this, Company.eACTIVITY_MODAL, data, false, 0);
     }
 
     @Override
