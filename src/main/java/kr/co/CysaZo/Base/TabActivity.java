@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Control.TabControl;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
 
@@ -50,7 +51,7 @@ public abstract class TabActivity extends BaseActivity implements ITabControlEve
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        getCompany().setStartActivity(this, 169, "LOAD_URL=" + url, false, 0);
+        getCompany().setStartActivity(this, Company.eACTIVITY_MODAL, "LOAD_URL=" + url, false, 0);
         return true;
     }
 
