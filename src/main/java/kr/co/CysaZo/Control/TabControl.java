@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.ITabControlEventListener;
 
 /**
@@ -55,10 +56,10 @@ public class TabControl {
 
         InitTabContainer();
 
-        initAddTabView(401, "홈");
-        initAddTabView(402, "강의");
-        initAddTabView(405, "나의강의실");
-        initAddTabView(420, "더보기");
+        initAddTabView(Company.eTAB_HOME, "홈");
+        initAddTabView(Company.eTAB_LECTURE, "강의");
+        initAddTabView(Company.eTAB_CLASSROOM, "나의강의실");
+        initAddTabView(Company.eTAB_MORE, "더보기");
     }
 
     public void InitTabContainer() {
