@@ -138,7 +138,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     }
                     // CLEAR_TOP with SINGLE_TOP brings a running instance of the target activity
                     // to the front and hands it this intent, instead of stacking a new copy.
-                    Intent intent = new Intent(this, company.getNextActivity (151));
+                    Intent intent = new Intent(this, company.getNextActivity (Company.eACTIVITY_LOGIN));
                     intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra ("DEFINE_NOTIFY", Define.NOTIFY_GCM_NOTI_REGIST.getValue ());
                     intent.putExtra ("TAB_INDEX", tabIndex); /* 탭 인덱스 */
@@ -156,7 +156,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     // The request code is the notification id (pushKey), so each push keeps its
                     // own PendingIntent and extras. From API 31 a mutability flag is required,
                     // hence FLAG_IMMUTABLE there.
-                    PendingIntent pIntent = PendingIntent.getActivity (this, pushKey, intent, (Build.VERSION.SDK_INT>=31) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pIntent = PendingIntent.getActivity (this, pushKey, intent, (Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     // On API 26+ the notification only shows if a channel with exactly this id
                     // exists.
                     NotificationCompat.Builder builder = new NotificationCompat.Builder (this, "NOTI_CHANEL_ID")
@@ -208,7 +208,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     SQLiteManager manager = new SQLiteManager (this.getBaseContext ());
                     AppEventModel model = new AppEventModel ();
                     model.max_count = 10;
-                    String pushHttpUrl = company.getUrl (this, 22) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
+                    String pushHttpUrl = company.getUrl (this, Company.eURL_NOTIFY_EVENT) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
                     model.url = pushHttpUrl;
                     // param takes the text after the first "?" up to any second "?", e.g.
                     // "h/p?a=1&eventType=recv" gives "a=1&eventType=recv".

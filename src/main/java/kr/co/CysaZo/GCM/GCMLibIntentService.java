@@ -110,7 +110,7 @@ public class GCMLibIntentService extends GcmListenerService {
 					}
 				}
 
-				Intent intent = new Intent (this, company.getNextActivity (151));
+				Intent intent = new Intent (this, company.getNextActivity (Company.eACTIVITY_LOGIN));
 				intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra ("DEFINE_NOTIFY", Define.NOTIFY_GCM_NOTI_REGIST.getValue ());
 				intent.putExtra ("TAB_INDEX", tabIndex); /* 탭 인덱스 */
@@ -124,7 +124,7 @@ public class GCMLibIntentService extends GcmListenerService {
 				// The request code is the notification id (pushKey), so each push keeps its own
 				// PendingIntent. On API 24+, without FLAG_UPDATE_CURRENT, a repeated key gets its
 				// earlier extras back. Below 24, FLAG_CANCEL_CURRENT replaces it.
-				PendingIntent pIntent = PendingIntent.getActivity (this, pushKey, intent, (Build.VERSION.SDK_INT >= 24 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT));
+				PendingIntent pIntent = PendingIntent.getActivity (this, pushKey, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT));
 				NotificationCompat.Builder builder = new NotificationCompat.Builder (this, "NOTI_CHANEL_ID")
 						.setSmallIcon (R.drawable.ic_notification_icon)
 						.setTicker (title)
@@ -177,7 +177,7 @@ public class GCMLibIntentService extends GcmListenerService {
 				SQLiteManager manager1 = new SQLiteManager (getBaseContext ());
 				AppEventModel model = new AppEventModel ();
 				model.max_count = 10;
-				String pushHttpUrl = company.getUrl (this, 22) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
+				String pushHttpUrl = company.getUrl (this, Company.eURL_NOTIFY_EVENT) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
 				model.url = pushHttpUrl;
 				if (model.url.contains ("?")) {
 					String[] params = model.url.split ("\\?");
