@@ -601,13 +601,12 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     }
 
     public final void sendUploadCallback(List<String> successList) {
-        String booleanValueStr = "";
-        for (String bool : successList) {
-            booleanValueStr = booleanValueStr + "|" + bool;
+        String joinedResults = "";
+        for (String result : successList) {
+            joinedResults = joinedResults + "|" + result;
         }
-        if (!TextUtils.isEmpty(booleanValueStr)) {
-            String fl = "javascript:ReadingPhoto('%s');";
-            String function = String.format(fl, booleanValueStr);
+        if (!TextUtils.isEmpty(joinedResults)) {
+            String function = String.format("javascript:ReadingPhoto('%s');", joinedResults);
             Log.d("UploadJS", function);
             m_WebView.loadUrl(function);
 
@@ -618,8 +617,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
     }
 
     public final void startQuickStudy(HashMap<String, String> quickStudyData) {
-        final String url = quickStudyData.get("webview_url");
-        m_NextUrl = url;
+        m_NextUrl = quickStudyData.get("webview_url");
         int studyTypeInt = Integer.valueOf(quickStudyData.get("study_type"));
         StudyType studyType = StudyType.valueOf(studyTypeInt);
 
@@ -691,8 +689,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
         // 레이아웃 설정
 
         try {
-            int layoutId = R.layout.webview_layout;
-            setContentView(layoutId);
+            setContentView(R.layout.webview_layout);
         }catch(Exception e) {
             FensazaLog.get(this).printStackTrace(e);
             LogSendManager.sendLog(getApplicationContext(), "_DEBUG_", "InflateException", "B2B_EXCEPTION_InflateException", e);
@@ -938,9 +935,9 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
 
     @JavascriptInterface
-    public boolean existsInstalledApp(String url) {
+    public boolean existsInstalledApp(String packageName) {
         PackageManager pm = this.getPackageManager();
-        Intent mIntent = pm.getLaunchIntentForPackage(url);
+        Intent mIntent = pm.getLaunchIntentForPackage(packageName);
         boolean isExist = false;
         if (mIntent != null) isExist = true;
         return isExist;
@@ -1028,8 +1025,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
             if (tabToGo == TabWebviewActivity.this.m_TabControl.getSelectTab()) {
                 TabWebviewActivity.this.m_WebView.loadUrl(pushedUrl);
             } else {
-                Company company = getCompany();
-                company.onChangeTab(TabWebviewActivity.this, tabToGo, m_TabControl.getSelectTab(), pushedUrl, "");
+                getCompany().onChangeTab(TabWebviewActivity.this, tabToGo, m_TabControl.getSelectTab(), pushedUrl, "");
             }
         }
 
@@ -1038,8 +1034,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
             final String pushedUrl = intent.getStringExtra("pushedUrl");
             final int tabIndex = intent.getIntExtra("tabIndex", 0);
 
-            int theme = android.R.style.Theme_Material_Light_Dialog_Alert;
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(TabWebviewActivity.this, theme));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(TabWebviewActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert));
             builder.setTitle(intent.getStringExtra("title"));
             builder.setMessage(intent.getStringExtra("message"));
             builder.setPositiveButton(R.string.button_exe, new DialogInterface.OnClickListener() {
