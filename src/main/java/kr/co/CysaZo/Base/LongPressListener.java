@@ -22,18 +22,18 @@ public class LongPressListener implements View.OnLongClickListener {
         // the pressed image, not the page holding it
         String url = ((WebView) v).getHitTestResult().getExtra();
         if (url == null) return false;
-        String edurl = url.toLowerCase();
-        boolean isImageFile = edurl.endsWith("jpg") || edurl.endsWith("jpeg") || edurl.endsWith("png") || edurl.endsWith("gif");
+        String lowerUrl = url.toLowerCase();
+        boolean isImageFile = lowerUrl.endsWith("jpg") || lowerUrl.endsWith("jpeg") || lowerUrl.endsWith("png") || lowerUrl.endsWith("gif");
 
         if (isImageFile) {
             String extension;
-            if (edurl.endsWith("jpg")) {
+            if (lowerUrl.endsWith("jpg")) {
                 extension = ".jpg";
-            } else if (edurl.endsWith("jpeg")) {
+            } else if (lowerUrl.endsWith("jpeg")) {
                 extension = ".jpeg";
-            } else if (edurl.endsWith("png")) {
+            } else if (lowerUrl.endsWith("png")) {
                 extension = ".png";
-            } else if (edurl.endsWith("gif")) {
+            } else if (lowerUrl.endsWith("gif")) {
                 extension = ".gif";
             } else {
                 extension = ".jpg";
