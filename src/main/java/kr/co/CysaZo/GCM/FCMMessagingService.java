@@ -208,8 +208,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     SQLiteManager manager = new SQLiteManager (this.getBaseContext ());
                     AppEventModel model = new AppEventModel ();
                     model.max_count = 10;
-                    String pushHttpUrl = company.getUrl (this, Company.eURL_NOTIFY_EVENT) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
-                    model.url = pushHttpUrl;
+                    model.url = company.getUrl (this, Company.eURL_NOTIFY_EVENT) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
                     // param takes the text after the first "?" up to any second "?", e.g.
                     // "h/p?a=1&eventType=recv" gives "a=1&eventType=recv".
                     if (model.url.contains ("?")) {

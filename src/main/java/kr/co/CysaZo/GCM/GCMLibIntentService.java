@@ -174,16 +174,15 @@ public class GCMLibIntentService extends GcmListenerService {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace ();
 				}
-				SQLiteManager manager1 = new SQLiteManager (getBaseContext ());
+				SQLiteManager sqliteManager = new SQLiteManager (getBaseContext ());
 				AppEventModel model = new AppEventModel ();
 				model.max_count = 10;
-				String pushHttpUrl = company.getUrl (this, Company.eURL_NOTIFY_EVENT) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
-				model.url = pushHttpUrl;
+				model.url = company.getUrl (this, Company.eURL_NOTIFY_EVENT) + "&eventType=recv&userSeq=" + userSeq + "&result=" + encode;
 				if (model.url.contains ("?")) {
 					String[] params = model.url.split ("\\?");
 					model.param = params [1];
 				}
-				manager1.InsertAppEvent (model);
+				sqliteManager.InsertAppEvent (model);
 				AppEventUploader.get (this).upload ();
 			}
 			break;
