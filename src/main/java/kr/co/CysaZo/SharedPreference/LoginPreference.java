@@ -215,9 +215,9 @@ public class LoginPreference extends BasePreference {
 
 			String jsonString = pref.getString("private_info_agree", "");
 			if (TextUtils.isEmpty(jsonString) == false) {
-				JSONObject obj = new JSONObject(jsonString);
-				if (obj.has(companyCode.toLowerCase())) {
-					return obj.getBoolean(companyCode.toLowerCase());
+				JSONObject agreements = new JSONObject(jsonString);
+				if (agreements.has(companyCode.toLowerCase())) {
+					return agreements.getBoolean(companyCode.toLowerCase());
 				}
 			}
 
@@ -237,18 +237,18 @@ public class LoginPreference extends BasePreference {
 		try {
 			companyCode = companyCode.toLowerCase(); // Conversion to lower case letters
 
-			JSONObject obj;
+			JSONObject agreements;
 			String jsonString = pref.getString("private_info_agree", "");
 			if (TextUtils.isEmpty(jsonString)) {
-				obj = new JSONObject();
+				agreements = new JSONObject();
 			} else {
-				obj = new JSONObject(jsonString);
+				agreements = new JSONObject(jsonString);
 			}
 
-			obj.put(companyCode, isAgree);
+			agreements.put(companyCode, isAgree);
 
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("private_info_agree", obj.toString());
+			editor.putString("private_info_agree", agreements.toString());
 			// apply() writes asynchronously, unlike the commit() used elsewhere in this class, so
 			// no success result is available.
 			editor.apply();
