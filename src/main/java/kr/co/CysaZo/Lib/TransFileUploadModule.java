@@ -58,14 +58,14 @@ public class TransFileUploadModule implements ListCallback {
 			.setCookies(cookie)
 			.call(new kr.co.fensaza.network.Callback() {
 				@Override
-				public void onResponse(Call call, int request, Response response) {
+				public void onResponse(Call call, int responseCode, Response response) {
 					if(response != null && response instanceof JsonResponse) {
 						JsonResponse jsonResponse = (JsonResponse) response;
 						syncNo = jsonResponse.getInt("conversion_seq");
 						responseJson = response.toString();
 						startUpload();
 					}else {
-						Toast.makeText(context, "network error : " + request, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "network error : " + responseCode, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
