@@ -183,7 +183,7 @@ public class UploadManager implements HNCallback {
 
             tourUploadFile.setUploadDoneListener(new HNProgressListener() {
                 @Override
-                public void onProgress(long total_byte, int ratio) {
+                public void onProgress(long sentBytes, int ratio) {
                     progressDialog.progress(ratio);
                 }
             });
@@ -284,7 +284,7 @@ public class UploadManager implements HNCallback {
 
             apiCallMgr.setProgressListener(new HNProgressListener() {
                 @Override
-                public void onProgress(long total_byte, int ratio) {
+                public void onProgress(long sentBytes, int ratio) {
                     progressDialog.progress(ratio);
                 }
             });
