@@ -181,7 +181,7 @@ public class UploadManager implements HNCallback {
             progressDialog.setDescription("파일전송중");
             progressDialog.show();
 
-            tourUploadFile.setUploadDoneListener(new HNProgressListener() {
+            tourUploadFile.setProgressListener(new HNProgressListener() {
                 @Override
                 public void onProgress(long sentBytes, int ratio) {
                     progressDialog.progress(ratio);

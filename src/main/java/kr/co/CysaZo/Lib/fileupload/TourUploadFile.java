@@ -65,8 +65,8 @@ public class TourUploadFile {
         this.originalUri = originalUri;
     }
 
-    /** Despite the name this is the progress listener: onProgress(sent bytes, percent). */
-    public void setUploadDoneListener(HNProgressListener progressListener) {
+    /** The progress listener: onProgress(sent bytes, percent). */
+    public void setProgressListener(HNProgressListener progressListener) {
         this.progressListener = progressListener;
     }
 
