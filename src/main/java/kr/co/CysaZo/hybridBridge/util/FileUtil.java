@@ -351,14 +351,14 @@ public class FileUtil {
     }
 
     /**
-     * Copies src to mobile_pos/csrName on external storage, replacing an existing file, through
+     * Copies src to mobile_pos/destName on external storage, replacing an existing file, through
      * one buffer the size of src.
      */
-    public static void pullFileToSd(File src, String rootPath, String csrName) throws IOException {
+    public static void pullFileToSd(File src, String rootPath, String destName) throws IOException {
         FileInputStream fis = new FileInputStream(src);
         File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/mobile_pos");
         if (!dir.exists()) dir.mkdir();
-        File dest = new File(dir, csrName);
+        File dest = new File(dir, destName);
         if (dest.exists()) dest.delete();
         dest.createNewFile();
 
