@@ -950,11 +950,11 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
 
 
     @JavascriptInterface
-    public boolean ExistsDownloadFileOfCourse(int course_seq, String chapter_no) {
-        Log.d("TabWebviewActivity", "[ExistsDownloadFileOfCourse] take_course_seq :: " + course_seq + ", chapter_no :: " + chapter_no);
+    public boolean ExistsDownloadFileOfCourse(int take_course_seq, String chapter_no) {
+        Log.d("TabWebviewActivity", "[ExistsDownloadFileOfCourse] take_course_seq :: " + take_course_seq + ", chapter_no :: " + chapter_no);
 
         if (IsHDRM()) {
-            List<StudyIndexModel> downStudyIndexDataList = getPlayerSQLiteManager().GetDownStudyIndexDataList(course_seq, chapter_no);
+            List<StudyIndexModel> downStudyIndexDataList = getPlayerSQLiteManager().GetDownStudyIndexDataList(take_course_seq, chapter_no);
             boolean validFile = downStudyIndexDataList.size() > 0;
 
             for(StudyIndexModel model : downStudyIndexDataList) {
@@ -964,7 +964,7 @@ public abstract class TabWebviewActivity extends TabActivity implements ITabCont
             }
             return validFile;
         } else {
-            StudyIndexModel sIndex = getPlayerSQLiteManager().GetDownStudyIndexData(course_seq, chapter_no);
+            StudyIndexModel sIndex = getPlayerSQLiteManager().GetDownStudyIndexData(take_course_seq, chapter_no);
             boolean result = false;
 
             if (sIndex.take_course_seq > 0) {
