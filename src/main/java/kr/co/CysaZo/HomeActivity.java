@@ -38,10 +38,10 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
 
         String nextoffUrl = this.getBundleValue(bundle, "NOBACK_URL", "");
         if (!TextUtils.isEmpty(nextoffUrl)) {
-            Intent intent3 = new Intent(HomeActivity.this, NoBackActivity.class);
-            intent3.putExtra("LOAD_URL", nextoffUrl);
-            intent3.putExtra("SHOW_HEADER", "N");
-            startActivity(intent3);
+            Intent noBackIntent = new Intent(HomeActivity.this, NoBackActivity.class);
+            noBackIntent.putExtra("LOAD_URL", nextoffUrl);
+            noBackIntent.putExtra("SHOW_HEADER", "N");
+            startActivity(noBackIntent);
         }
 
         if (tabIndex == 0) {
