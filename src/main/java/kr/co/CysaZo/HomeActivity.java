@@ -101,8 +101,8 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
 
 
         //초기화 하자.
-        PlayerPreference preference1 = new PlayerPreference(getBaseContext());
-        preference1.setUseStudyAnalytics(false);
+        PlayerPreference playerPreference = new PlayerPreference(getBaseContext());
+        playerPreference.setUseStudyAnalytics(false);
     }
 
     public final void createNotificationChannel() {
