@@ -59,7 +59,7 @@ public class GalleryActivity extends BaseActivity {
                 complete();
             }
         });
-        header.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(titleText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         header.addView(doneButton);
 
         gridView = new GridView(this);
@@ -74,7 +74,7 @@ public class GalleryActivity extends BaseActivity {
         });
 
         root.addView(header);
-        root.addView(gridView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         updateTitle();
     }
@@ -154,14 +154,14 @@ public class GalleryActivity extends BaseActivity {
             if (cell == null) {
                 int size = parent.getWidth() / 3;
                 cell = new FrameLayout(GalleryActivity.this);
-                cell.setLayoutParams(new GridView.LayoutParams(-1, size > 0 ? size : 300));
+                cell.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size > 0 ? size : 300));
                 ImageView image = new ImageView(GalleryActivity.this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                cell.addView(image, new FrameLayout.LayoutParams(-1, -1));
+                cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 TextView number = new TextView(GalleryActivity.this);
                 number.setTextColor(Color.WHITE);
                 number.setTextSize(20);
-                cell.addView(number, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+                cell.addView(number, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             }
             String imagePath = imagePaths.get(position);
             ImageView image = (ImageView) cell.getChildAt(0);
