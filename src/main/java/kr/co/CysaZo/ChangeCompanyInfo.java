@@ -265,7 +265,7 @@ public class ChangeCompanyInfo extends BaseActivity implements View.OnClickListe
 		// Session cookies are dropped so web pages do not keep the previous login.
 		CookieManager.getInstance().removeSessionCookie();
 		
-		Intent intent = new Intent(this, getCompany().getNextActivity(151));
+		Intent intent = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
 		// CLEAR_TOP finishes any activities above an existing instance of the target in the task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

@@ -13,6 +13,7 @@ import fensaza.domain.DomainAddress;
 import fensaza.library.Utilities;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 
 /**
  * Tab web view that opens a course page chosen by the intent extras. It reloads after
@@ -56,7 +57,7 @@ public class ClassroomActivity extends TabWebviewActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d("TEST", "ClassroomActivity onCreate()");
-		setSelectTab(405);
+		setSelectTab(Company.eTAB_CLASSROOM);
 		
 		loadIntentExtras(getIntent());
 

@@ -19,6 +19,7 @@ import fensaza.player.PipPlayerService;
 import fensaza.player.floating.FloatingUtility;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Interface.IWebViewEventListener;
 import kr.co.fensaza.hnmobileframework.ui.FloatingViewService;
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -59,7 +60,7 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
     @Override
     public void CreateTabControl(LinearLayout tabLayout, View tabTopBarView) {
         super.CreateTabControl(tabLayout, tabTopBarView);
-        setSelectTab(401);
+        setSelectTab(Company.eTAB_HOME);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
                     stopService(new Intent(this, FloatingViewService.class));
                     stopService(new Intent(this, PipPlayerService.class));
                     FloatingUtility.unregisterReceiver(this);
-                    Intent startMain = new Intent(HomeActivity.this, this.getCompany().getNextActivity(151));
+                    Intent startMain = new Intent(HomeActivity.this, this.getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
                     startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startMain.putExtra("KILL_APP", true);
                     startActivity(startMain);
@@ -226,7 +227,7 @@ public class HomeActivity extends TabWebviewActivity implements IWebViewEventLis
         if (isKillApp) {
             stopService(new Intent(this, FloatingViewService.class));
             FloatingUtility.unregisterReceiver(this);
-            Intent startMain = new Intent(HomeActivity.this, this.getCompany().getNextActivity(151));
+            Intent startMain = new Intent(HomeActivity.this, this.getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
             startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startMain.putExtra("KILL_APP", true);
             startActivity(startMain);

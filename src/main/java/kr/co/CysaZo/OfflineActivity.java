@@ -7,6 +7,7 @@ import android.view.View;
 import fensaza.drm.download.DownloadCourseActivity;
 
 import kr.co.CysaZo.Base.BaseActivity;
+import kr.co.CysaZo.Company.Company;
 
 public class OfflineActivity extends BaseActivity
 {
@@ -21,7 +22,7 @@ public class OfflineActivity extends BaseActivity
 
         if (3000 >= intervalTime)
         {
-            Intent intent = new Intent(this, getCompany().getNextActivity(140));
+            Intent intent = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_HOME));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("KILL_APP", true);
 

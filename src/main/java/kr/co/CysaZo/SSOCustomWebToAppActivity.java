@@ -72,7 +72,7 @@ public class SSOCustomWebToAppActivity extends BaseActivity
                 navigateurl = uri.getQueryParameter("navigateurl") == null ? "" : uri
                         .getQueryParameter("navigateurl");
             }
-            Intent intent = new Intent(this, getCompany().getNextActivity(100));
+            Intent intent = new Intent(this, getCompany().getNextActivity(Company.eNEXT_ACTIVITY_INTRO));
             intent.putExtra("sso", true);
             intent.putExtra("cSeq", cSeq);
             intent.putExtra("userId", userId);
