@@ -59,8 +59,7 @@ public class HtmlLanguageCourseActivity extends BaseActivity {
         m_UrlAction = getCompany().getUrlAction();
         m_UrlAction.Init(this, webView);
 
-        Intent intent = new Intent(this, FloatingViewService.class);
-        stopService(intent);
+        stopService(new Intent(this, FloatingViewService.class));
     }
 
     public void Play(String url, int type) {

@@ -50,8 +50,7 @@ public class OfflineActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                Intent in = new Intent(OfflineActivity.this, DownloadCourseActivity.class);
-                startActivity(in);
+                startActivity(new Intent(OfflineActivity.this, DownloadCourseActivity.class));
             }
         });
 
