@@ -152,7 +152,7 @@ public class LoginPreference extends BasePreference {
     /**
      * 사용자 아이디, 회사시퀀스를 설정한다.
      */
-    public boolean setLoginInfo(String userId, int companySeq, String password, boolean isAutoLogin, boolean isUseBiometric) {
+    public boolean setLoginInfo(String userId, int companySeq, String password, boolean isAutoLogin, boolean isSaveId) {
         // The legacy keys user_id, enid and pwd are removed in the same commit, so afterwards
         // getUserId and getPassword read only the enc_ entries.
         SharedPreferences.Editor editor = pref.edit();
@@ -165,7 +165,7 @@ public class LoginPreference extends BasePreference {
         // 비밀번호 암호화.
         editor.putString("enc_pwd", CryptoUtil.deviceEncrypt(context, password));
         editor.putBoolean("auto_login", isAutoLogin);
-        editor.putBoolean("save_id", isUseBiometric);
+        editor.putBoolean("save_id", isSaveId);
 
         return editor.commit();
     }
