@@ -354,13 +354,13 @@ public class LoginPreference extends BasePreference {
      * For example, "8자 이상" becomes "비밀번호(8자 이상)", and "" stores just "비밀번호". A null argument
      * throws on equals.
      */
-    public void setPasswordRuleHint(String privateInfoRuleExplain) {
+    public void setPasswordRuleHint(String ruleExplain) {
         SharedPreferences.Editor editor = pref.edit();
         StringBuffer sb = new StringBuffer();
         sb.append("비밀번호");
-        if (!privateInfoRuleExplain.equals("")) {
+        if (!ruleExplain.equals("")) {
             sb.append("(");
-            sb.append(privateInfoRuleExplain);
+            sb.append(ruleExplain);
             sb.append(")");
         }
         editor.putString("password_hint", sb.toString());
@@ -378,14 +378,14 @@ public class LoginPreference extends BasePreference {
     /**
      * Same format as setPasswordRuleHint, with "아이디" as the prefix.
      */
-    public void setUserIdRuleHint(String privateInfoRuleExplain) {
+    public void setUserIdRuleHint(String ruleExplain) {
         SharedPreferences.Editor editor = pref.edit();
 
         StringBuffer sb = new StringBuffer();
         sb.append("아이디");
-        if (!privateInfoRuleExplain.equals("")) {
+        if (!ruleExplain.equals("")) {
             sb.append("(");
-            sb.append(privateInfoRuleExplain);
+            sb.append(ruleExplain);
             sb.append(")");
         }
 
