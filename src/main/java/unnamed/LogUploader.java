@@ -287,8 +287,8 @@ public class LogUploader {
     public static class KafkaSendTask extends AsyncTask<Integer, Void, Boolean> {
         public final WeakReference<LogUploader> owner;
 
-        public KafkaSendTask(LogUploader obj) {
-            owner = new WeakReference<>(obj);
+        public KafkaSendTask(LogUploader uploader) {
+            owner = new WeakReference<>(uploader);
         }
 
         @Override
@@ -461,8 +461,8 @@ public class LogUploader {
     public static class AwsLogSendTask extends AsyncTask<Integer, Void, Boolean> {
         public final WeakReference<LogUploader> owner;
 
-        public AwsLogSendTask(LogUploader obj) {
-            owner = new WeakReference<>(obj);
+        public AwsLogSendTask(LogUploader uploader) {
+            owner = new WeakReference<>(uploader);
         }
 
         @Override
