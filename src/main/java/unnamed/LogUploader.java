@@ -418,12 +418,12 @@ public class LogUploader {
         }
 
         @Override
-        public void onPostExecute(Boolean aBoolean) {
+        public void onPostExecute(Boolean result) {
             LogUploader uploader = owner.get();
             if (uploader == null) return;
             // After a token refresh or fetch the retry comes in 3 s, and other failures wait 30 s.
             // Success clears retryScheduled and leaves the running timer to flush further records.
-            if (!aBoolean) {
+            if (!result) {
                 if (isTokenRefreshed(uploader)) {
                     setTokenRefreshed(uploader, false);
                     scheduleFlushOf(uploader, 3000);
