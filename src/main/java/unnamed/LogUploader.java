@@ -173,8 +173,7 @@ public class LogUploader {
     }
 
     public final String toJson(Map log) {
-        JSONObject jsonObject = new JSONObject(log);
-        return jsonObject.toString();
+        return new JSONObject(log).toString();
     }
 
     /**
@@ -368,8 +367,7 @@ public class LogUploader {
                                     cancelTimerOf(uploader);
                                     StringWriter sw = new StringWriter();
                                     e.printStackTrace(new PrintWriter(sw));
-                                    String exceptionAsString = sw.toString();
-                                    Log.e(TAG, exceptionAsString);
+                                    Log.e(TAG, sw.toString());
                                 }
                             }
                             break;
@@ -402,8 +400,7 @@ public class LogUploader {
                 cancelTimerOf(uploader);
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
-                String exceptionAsString = sw.toString();
-                Log.e(TAG, exceptionAsString);
+                Log.e(TAG, sw.toString());
             } finally {
                 try {
                     if (outStr != null)
