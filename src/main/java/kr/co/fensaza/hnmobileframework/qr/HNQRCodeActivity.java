@@ -51,7 +51,7 @@ public class HNQRCodeActivity extends Activity implements Detector.Processor<Bar
 
         FrameLayout root = new FrameLayout(this);
         preview = new SurfaceView(this);
-        root.addView(preview, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(preview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Button pickButton = new Button(this);
         pickButton.setText("이미지에서 읽기");
         pickButton.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class HNQRCodeActivity extends Activity implements Detector.Processor<Bar
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             }
         });
-        root.addView(pickButton, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.addView(pickButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(root);
 
         preview.getHolder().addCallback(new SurfaceHolder.Callback() {
