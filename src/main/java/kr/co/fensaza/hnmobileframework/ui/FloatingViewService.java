@@ -134,7 +134,7 @@ public class FloatingViewService extends Service {
 		addButton("X", Gravity.TOP | Gravity.END, FloatingUtility.ACTION_CLOSE);
 
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height,
-				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.TOP | Gravity.START;
 		window.setOnTouchListener(new View.OnTouchListener() {
