@@ -37,7 +37,7 @@ import standin.LmsServer;
 
 /**
  * Study alarms from the schedule screen (FensazaAlarmManager, FensazaReceiver) and the page
- * callback a finished progress sync queues (SyncedReceiver), issue 9.
+ * callback a finished progress sync queues (SyncedReceiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAndSyncTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.LmsServer;
 
 /**
- * URL routing of the web views (issue 5): each link or page command is given to the WebViewClient
+ * URL routing of the web views: each link or page command is given to the WebViewClient
  * as the URL the page would load, on the logged-in home screen (tab 401) or a menu web screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.LmsServer;
 
 /**
- * What the LMS pages ask of the app (issue 6): each page action is given to the web view's
+ * What the LMS pages ask of the app: each page action is given to the web view's
  * WebViewClient as the URL the page would load, in a logged-in menu web screen, against the
  * stand-in server.
  */

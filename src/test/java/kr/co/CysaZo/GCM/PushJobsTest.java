@@ -49,7 +49,7 @@ import kr.co.fensaza.mlccustom.pref.LoginPreference;
 import standin.LmsServer;
 
 /**
- * Push jobs (issue 9): data messages through the app's FCMessagingService and the legacy GCM
+ * Push jobs: data messages through the app's FCMessagingService and the legacy GCM
  * service, the push receipt queued and reported to the stand-in, and the token registration.
  */
 @RunWith(RobolectricTestRunner.class)
