@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -143,7 +144,7 @@ public class LogUploaderTest {
         assertTrue(kept.get(9590).contains("새 기록"));
 
         // a new uploader (as at the next start) finds the file still over the limit and its queue empty
-        app.getSharedPreferences("AUTH", 0).edit().putString("accessToken", "t").commit();
+        app.getSharedPreferences("AUTH", Context.MODE_PRIVATE).edit().putString("accessToken", "t").commit();
         LogUploader next = new LogUploader(app);
         next.initLogState();
         assertEquals(9581, next.pendingLogs.size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
@@ -118,7 +119,7 @@ public class HdrmDrmFileTest {
 	@Test
 	public void theNextChapterPlaysFromItsDownloadedFile() throws Exception {
 		download(new LoginPreference(run.app).getDeviceGuid(), "hong01", "02", "업무 계획 세우기");
-		run.app.getSharedPreferences("Player", 0).edit().putBoolean("show_alert_movie_complete", false).commit();
+		run.app.getSharedPreferences("Player", Context.MODE_PRIVATE).edit().putBoolean("show_alert_movie_complete", false).commit();
 		FensazaStwPlayerActivity player = run.play(run.tap("drmplay://NJK001/9001/01/1"));
 		PlayerRun.await(() -> player.playing);
 		assertTrue(player.moviePath.endsWith("/Upload/njk001_01.mp4"));

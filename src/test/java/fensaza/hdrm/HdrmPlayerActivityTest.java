@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -135,7 +136,7 @@ public class HdrmPlayerActivityTest {
 
 	@Test
 	public void anEndedChapterMovesOnToTheNextOneTheServerNames() throws Exception {
-		run.app.getSharedPreferences("Player", 0).edit().putBoolean("show_alert_movie_complete", false).commit();
+		run.app.getSharedPreferences("Player", Context.MODE_PRIVATE).edit().putBoolean("show_alert_movie_complete", false).commit();
 		FensazaStwPlayerActivity player = run.play(run.tap("drmplay://NJK001/9001/01/1"));
 		PlayerRun.await(() -> player.playing);
 
