@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 
 import kr.co.CysaZo.Base.TabWebviewActivity;
 import kr.co.CysaZo.ClassroomActivity;
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.LabActivity;
 import kr.co.CysaZo.MoreActivity;
 import kr.co.CysaZo.R;
@@ -163,7 +164,7 @@ public class UrlRoutingTest {
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
-		UserTabWebviewActivity notice = screen(426);
+		UserTabWebviewActivity notice = screen(Company.eTAB_NOTICE);
 		assertTrue(page(notice.m_WebView, host + "/Home/Home"));
 		Intent next = shadowOf(notice).getNextStartedActivity();
 		assertEquals(NewjkHomeActivity.class.getName(), next.getComponent().getClassName());
@@ -178,7 +179,7 @@ public class UrlRoutingTest {
 
 	@Test
 	public void backGoesBackInThePageElseClosesTheScreen() throws Exception {
-		UserTabWebviewActivity screen = screen(426);
+		UserTabWebviewActivity screen = screen(Company.eTAB_NOTICE);
 		WebView view = screen.m_WebView;
 		shadowOf(view).setCanGoBack(true);
 		assertTrue(page(view, "historyback://"));
@@ -209,7 +210,7 @@ public class UrlRoutingTest {
 		assertTrue(modal.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(modal).getResultCode());
 
-		home.onActivityResult(10002, Activity.RESULT_OK, shadowOf(modal).getResultIntent());
+		home.onActivityResult(Company.eREQUEST_CODE_MODAL, Activity.RESULT_OK, shadowOf(modal).getResultIntent());
 		assertEquals(reload, last(web));
 	}
 
@@ -309,7 +310,7 @@ public class UrlRoutingTest {
 
 	@Test
 	public void changePasswordKeepsTheNewPasswordAndCloses() throws Exception {
-		UserTabWebviewActivity password = screen(445);
+		UserTabWebviewActivity password = screen(Company.eTAB_PASSWORD);
 		assertTrue(page(password.m_WebView, bridge("changepassword", new JSONObject().put("newPwd", "new!5678"))));
 
 		assertEquals("new!5678", new LoginPreference(app).getPassword());
