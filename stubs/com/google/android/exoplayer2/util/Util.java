@@ -37,7 +37,7 @@ public final class Util {
 
 	/** Asks for storage permission when a local file is to be read without it; true means it was asked. */
 	public static boolean maybeRequestReadExternalStoragePermission(Activity activity, Uri... uris) {
-		if (Build.VERSION.SDK_INT < 23) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
 		for (Uri uri : uris) {
 			boolean local = uri.getScheme() == null || "file".equals(uri.getScheme());
 			if (local && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
