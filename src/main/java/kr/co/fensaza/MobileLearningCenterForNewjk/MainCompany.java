@@ -38,13 +38,13 @@ public class MainCompany extends Company {
         // used elsewhere, such as 428 for downloads.
         ViewModelList.clear();
 
-        setViewModel(426, "공지사항");
-        setViewModel(425, "1:1 친절상담");
-        setViewModel(427, "회원정보 관리");
-        setViewModel(445, "비밀번호변경");
-        setViewModel(422, "환경설정");
-        setViewModel(423, "버전정보");
-        setViewModel(428, "다운로드센터");
+        setViewModel(eTAB_NOTICE, "공지사항");
+        setViewModel(eTAB_QNA, "1:1 친절상담");
+        setViewModel(eTAB_MEMBERINFO, "회원정보 관리");
+        setViewModel(eTAB_PASSWORD, "비밀번호변경");
+        setViewModel(eTAB_CONFIG, "환경설정");
+        setViewModel(eTAB_VERSION, "버전정보");
+        setViewModel(eTAB_DOWNLOAD_CENTER, "다운로드센터");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MainCompany extends Company {
     public String getUrl(Context c, int type) {
         String rtnStr = super.getUrl(c, type);
         switch (type) {
-            case 10: {
+            case eURL_HOME: {
                 // If encoding fails, param keeps the raw host with no "?domain=" prefix.
                 String param = getDefaultHostUrl(c);
                 try {
@@ -100,11 +100,11 @@ public class MainCompany extends Company {
             }
             // Types 1 and 15 replace the base URL with the older forms. Any other type keeps
             // super.getUrl.
-            case 1: {
+            case eURL_LOGIN: {
                 rtnStr = super.getOldUrl(c, type);
                 break;
             }
-            case 15: {
+            case eURL_CLASSROOM: {
                 rtnStr = super.getCustomOldUrl(c, type);
                 break;
             }
@@ -117,16 +117,16 @@ public class MainCompany extends Company {
         Class<?> rtnClass = null;
         switch (type) {
             // Types 100 and 151 both open the login screen, and 101 and 140 both open home.
-            case 100: {
+            case eNEXT_ACTIVITY_INTRO: {
                 rtnClass = NewjkLoginActivity.class;
                 break;
             }
-            case 101:
-            case 140: {
+            case eNEXT_ACTIVITY_LOGIN:
+            case eACTIVITY_HOME: {
                 rtnClass = NewjkHomeActivity.class;
                 break;
             }
-            case 151: {
+            case eACTIVITY_LOGIN: {
                 rtnClass = NewjkLoginActivity.class;
                 break;
             }

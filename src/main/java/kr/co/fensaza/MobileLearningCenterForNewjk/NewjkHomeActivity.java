@@ -2,6 +2,7 @@ package kr.co.fensaza.MobileLearningCenterForNewjk;
 
 import android.content.Intent;
 
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.hybridBridge.BridgeBaseActivity;
 
 public class NewjkHomeActivity extends BridgeBaseActivity {
@@ -18,13 +19,13 @@ public class NewjkHomeActivity extends BridgeBaseActivity {
     @Override
     public void onFirstResume() {
         super.onFirstResume();
-        // Tab 401 is the home tab added first in NewjkTabControl.
-        setSelectTab(401);
+        // The home tab is the one added first in NewjkTabControl.
+        setSelectTab(Company.eTAB_HOME);
     }
 
     @Override
     public String getLoadingUrl() {
-        return getCompany().getUrl(this, 10);
+        return getCompany().getUrl(this, Company.eURL_HOME);
     }
 
     @Override
@@ -33,7 +34,7 @@ public class NewjkHomeActivity extends BridgeBaseActivity {
         // A second back press within 3000 ms exits. The exit goes through the login activity with
         // CLEAR_TOP and KILL_APP, the same as exitApp.
         if (now - lastBackPressTime <= 3000) {
-            Intent i = new Intent(this, getCompany().getNextActivity(151));
+            Intent i = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("KILL_APP", true);
             startActivity(i);
@@ -46,7 +47,7 @@ public class NewjkHomeActivity extends BridgeBaseActivity {
 
     @Override
     public void exitApp() {
-        Intent i = new Intent(this, getCompany().getNextActivity(151));
+        Intent i = new Intent(this, getCompany().getNextActivity(Company.eACTIVITY_LOGIN));
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("KILL_APP", true);
         startActivity(i);

@@ -1,5 +1,6 @@
 package kr.co.fensaza.MobileLearningCenterForNewjk;
 
+import kr.co.CysaZo.Company.Company;
 import kr.co.CysaZo.Control.TabControl;
 import kr.co.CysaZo.Control.TabIconType;
 
@@ -24,9 +25,9 @@ public class NewjkTabControl extends TabControl {
 
         InitTabContainer();
 
-        super.initAddTabView(401, "홈");
-        super.initAddTabView(405, "나의강의실");
-        super.initAddTabView(428, "다운로드");
-        super.initAddTabView(420, "설정");
+        super.initAddTabView(Company.eTAB_HOME, "홈");
+        super.initAddTabView(Company.eTAB_CLASSROOM, "나의강의실");
+        super.initAddTabView(Company.eTAB_DOWNLOAD_CENTER, "다운로드");
+        super.initAddTabView(Company.eTAB_MORE, "설정");
     }
 }

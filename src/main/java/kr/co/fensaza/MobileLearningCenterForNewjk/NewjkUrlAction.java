@@ -3,6 +3,7 @@ package kr.co.fensaza.MobileLearningCenterForNewjk;
 import java.util.Locale;
 
 import kr.co.CysaZo.Common.UrlAction;
+import kr.co.CysaZo.Company.Company;
 
 public class NewjkUrlAction extends UrlAction {
 
@@ -17,20 +18,20 @@ public class NewjkUrlAction extends UrlAction {
             return false;
         }
 
-        // A notice URL opens activity 157 with the header, tab 426 and the original URL.
+        // A notice URL opens the notice screen with the header, the notice tab and the original URL.
         if (check.contains("counsel/notice")) {
-            m_Company.setStartActivity(m_Activity, 157, String.format("SHOW_HEADER=Y&HEADER_TITLE=공지사항&SHOW_TAB=Y&TAB_NUMBER=%d&LOAD_URL=%s", 426, url), false, 0);
+            m_Company.setStartActivity(m_Activity, Company.eACTIVITY_NOTICE, String.format("SHOW_HEADER=Y&HEADER_TITLE=공지사항&SHOW_TAB=Y&TAB_NUMBER=%d&LOAD_URL=%s", Company.eTAB_NOTICE, url), false, 0);
             return true;
         }
 
         if (check.contains("/home/home") || check.contains(m_Company.getDefaultHostUrl(m_Activity).replace("http://", "").replace("https://", "") + "/home")) {
             // When already on home, the web view goes back if it can. Otherwise it returns false
             // and leaves the URL to the caller.
-            if (401 == m_TabId) {
+            if (Company.eTAB_HOME == m_TabId) {
                 if (!m_Webview.canGoBack()) return false;
                 m_Webview.goBack();
             }
-            m_Company.onChangeTab(m_Activity, 401, m_TabId);
+            m_Company.onChangeTab(m_Activity, Company.eTAB_HOME, m_TabId);
             return true;
         }
 
