@@ -849,7 +849,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
 
     /**
      * Order matters. bindViews must run before initViews, because initViews adds views into
-     * detectRootLayout. initComponents creates playerModel, which initControlBar, startVideo2 and
+     * detectRootLayout. initComponents creates playerModel, which initControlBar, startVideo and
      * the alert settings all read. The ExoPlayer itself is only created in onResume.
      */
     @Override
@@ -900,7 +900,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
         bindListeners();
         // Resolves the path, writes the initial log, and starts the local server when needed.
         // onResume calls it again because onStop stops that server.
-        startVideo2();
+        startVideo();
 
         String vertHoriz = getIntent().getStringExtra("vertical_use_yn");
 
@@ -1051,9 +1051,9 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
         // moviePath is empty after openFrameHtml, so returning from an HTML frame does not restart
         // the old movie here.
         if (!TextUtils.isEmpty(moviePath)) {
-            startVideo2();
+            startVideo();
             // onStop released the player, so a new one is built on every resume.
-            initializePlayer2();
+            initializePlayer();
 
 
             updateControlBarInfo();
@@ -1220,9 +1220,9 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                                 playing = false;
 
                                 releasePlayer();
-                                startVideo2();
+                                startVideo();
                                 lastViewSec = 0;
-                                initializePlayer2();
+                                initializePlayer();
                             }
                         });
                     }
@@ -1916,7 +1916,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                 return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), handler,
                         mediaSourceListener);
             default: {
-                // Unknown types throw; initializePlayer2 catches this and logs an init failure.
+                // Unknown types throw; initializePlayer catches this and logs an init failure.
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
@@ -1959,7 +1959,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-    public final void initializePlayer2() {
+    public final void initializePlayer() {
         // Every call builds a new player, so releasePlayer must run before it when one already
         // exists.
         resetPlayFlags();
@@ -1986,9 +1986,9 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
             logInfo("initializePlayer() " + moviePath);
 
             Uri uri = Uri.parse(moviePath);
-            // The extension is the lower-cased text after the last character with code 46. When
-            // that character is absent, lastIndexOf gives -1 and the whole path is used.
-            int cutPos = moviePath.lastIndexOf(46);
+            // The extension is the lower-cased text after the last '.'. When there is none,
+            // lastIndexOf gives -1 and the whole path is used.
+            int cutPos = moviePath.lastIndexOf('.');
             String fileExt = moviePath.substring(cutPos + 1).toLowerCase();
 
               Uri[] uris = { uri };
@@ -2108,7 +2108,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
      * multi-video model re-reads the URL for MOVIE, opens HTML for ETC, and finishes as completed
      * otherwise. The player is not created here.
      */
-    public final boolean startVideo2() {
+    public final boolean startVideo() {
         showBuffering(true);
         moviePath = playerModel.GetPlayerUrl();
         logDebug("startVideo() path :: " + moviePath);
@@ -2228,8 +2228,8 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
             endCourseLog(true);
             playing = false;
             releasePlayer();
-            startVideo2();
-            initializePlayer2();
+            startVideo();
+            initializePlayer();
         }
         else if (frameContentType == FrameContentType.ETC) {
             openFrameHtml();
@@ -2274,8 +2274,8 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
         }
 
         releasePlayer();
-        startVideo2();
-        initializePlayer2();
+        startVideo();
+        initializePlayer();
     }
 
     public final void checkOverlapStudy() {
@@ -2527,8 +2527,8 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                     logEndPlay();
                     playing = false;
                     releasePlayer();
-                    startVideo2();
-                    initializePlayer2();
+                    startVideo();
+                    initializePlayer();
                     scheduleEndDateCheck();
                 }
             }
@@ -2997,7 +2997,7 @@ public class HdrmPlayerActivity extends Activity implements IControlBarEventList
                     HdrmManager.isEqualDeviceUUID(this, localFile, userId);
                 }
 
-                // From here on the player and the play logs see the localhost URL; startVideo2
+                // From here on the player and the play logs see the localhost URL; startVideo
                 // re-reads the original path from the model on each call.
                 moviePath = "http://localhost:8083/" + localFile.getName();
             }

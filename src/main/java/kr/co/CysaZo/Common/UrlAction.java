@@ -165,7 +165,7 @@ public class UrlAction {
     	if(m_SangSangStw != null){
     		if(m_SangSangStw.HasSangSangProtocol(a_Url)) {
                 m_Activity.stopService(new Intent(m_Activity, FloatingViewService.class));
-                insertHistory2(a_Url, StudyType.MICRO);
+                insertHistory(a_Url, StudyType.MICRO);
                 playAfterAction = PlayAfterAction.REFRESH;
                 m_ActionNm = "refresh";
 				return true;
@@ -174,7 +174,7 @@ public class UrlAction {
         if(m_PlayerStw != null){
             if(m_PlayerStw.HasProtocol(a_Url)){
                 m_Activity.stopService(new Intent(m_Activity, FloatingViewService.class));
-                insertHistory2(a_Url, StudyType.REGULAR);
+                insertHistory(a_Url, StudyType.REGULAR);
                 playAfterAction = PlayAfterAction.REFRESH;
                 return true;
             }
@@ -230,7 +230,7 @@ public class UrlAction {
         }
         else if(a_Url.contains("htmlplay://")){
             Uri uri = Uri.parse(a_Url);
-            insertHistory2(a_Url, StudyType.REGULAR);
+            insertHistory(a_Url, StudyType.REGULAR);
             LoginPreference loginPreference = new LoginPreference(m_Activity);
             String userName = loginPreference.getUserId();
 
@@ -250,7 +250,7 @@ public class UrlAction {
         else if((url.contains("lesson.learning.example/lstudyloadingcheck.aspx")
                 || url.contains("glesson.learning.example/lstudyloadingcheck.aspx")) && !url.contains("/study/htools/")){
 
-            insertHistory2(a_Url, StudyType.REGULAR);
+            insertHistory(a_Url, StudyType.REGULAR);
             Uri uri = Uri.parse(a_Url);
             String contentsType = uri.getQueryParameter("contentsType");
 
@@ -1501,7 +1501,7 @@ public class UrlAction {
 
     }
 
-    void insertHistory2(String url, StudyType studyType)
+    void insertHistory(String url, StudyType studyType)
     {
         String webView_url = m_Webview.getUrl();
 
