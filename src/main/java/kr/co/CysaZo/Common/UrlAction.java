@@ -2012,7 +2012,7 @@ public class UrlAction {
                 @Override
                 public void onDone(boolean result) {
                     if(result){
-                        m_Activity.startActivityForResult(intent, 10006);
+                        m_Activity.startActivityForResult(intent, Company.eREQUEST_CODE_FOR_GOTO_MAIN_FROM_MODAL);
                     }
                 }
 
@@ -2022,7 +2022,7 @@ public class UrlAction {
                 }
             });
         }else{
-            m_Activity.startActivityForResult(intent, 10006);
+            m_Activity.startActivityForResult(intent, Company.eREQUEST_CODE_FOR_GOTO_MAIN_FROM_MODAL);
         }
 
 
