@@ -27,9 +27,9 @@ import fensaza.SharedPreference.PlayerPreference;
 import fensaza.library.hunetplayer.R;
 import fensaza.player.model.PlayerWGModel;
 import fensaza.player.stwplayer.FensazaStwPlayerActivity;
+import kr.co.fensaza.hnmobileframework.log.LogUploader;
 import kr.co.fensaza.hnmobileframework.vision.HNFaceDetect;
 import standin.LmsServer;
-import unnamed.LogUploader;
 
 @RunWith(RobolectricTestRunner.class)
 public class HdrmPlayerActivityTest {

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import java.util.Map;
 
 import kr.co.fensaza.network.Call;
-import unnamed.LogUploader;
 
 /**
  * 앱 로그 전송 관리. 기록은 LogUploader 에 넘겨 LOG/current.log 에 쌓고 서버로 보낸다.

@@ -1,4 +1,4 @@
-package unnamed;
+package kr.co.fensaza.hnmobileframework.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import kr.co.fensaza.hnmobileframework.log.HNLogMgr;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package unnamed;
+package kr.co.fensaza.hnmobileframework.log;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,7 +30,6 @@ import java.util.TimerTask;
 import javax.net.ssl.HttpsURLConnection;
 
 import kr.co.fensaza.hnmobileframework.R;
-import kr.co.fensaza.hnmobileframework.log.HNLogMgr;
 import kr.co.fensaza.hnmobileframework.utils.HNFileUtils;
 import kr.co.fensaza.network.Call;
 
