@@ -152,8 +152,6 @@ public class HtmlCourseActivity extends BaseActivity {
     private void checkStudySec(final boolean backkeyPressed) {
         String url = String.format(DomainAddress.getUrlMoc(this) + "/fensaza_player/android.aspx?action=GetStudySecInfo&courseCd=%s&takeCourseSeq=%s&chapterNo=%s", this.courseCd, this.takeCourseSeq, this.chapterNo);
 
-        Map<String, String> params = new HashMap<String, String>();
-
         if (Utilities.isStringEmpty(this.courseCd) == false && Utilities.isStringEmpty(this.takeCourseSeq) == false && Utilities.isStringEmpty(this.chapterNo) == false) {
             new Call(url)
                     .setMethod("GET")

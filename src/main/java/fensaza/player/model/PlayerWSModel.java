@@ -25,7 +25,6 @@ import java.io.File;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import kr.co.fensaza.mlccustom.pref.LoginPreference;
@@ -190,11 +189,6 @@ public class PlayerWSModel extends PlayerModelBase implements Callback {
 		if (playLogId <= 0) {
 			if (playLogModel != null) {
 				playLogId = m_SqlManager.SetStartPlayLogImagine(playLogModel);
-				final Map<String, String> entry = new HashMap<>();
-				entry.put("model", PlayerWSModel.class.getSimpleName());
-				entry.put("modelInfo", playLogModel.toString());
-				entry.put("endSec", String.valueOf(end_sec));
-				entry.put("result", String.valueOf(playLogId));
 				if (playLogId > 0) {
 					playLogModel = null;
 				}
